@@ -17,18 +17,18 @@ import com.renvavik.citylinemobile.services.retrofit.ChartsWebService
  */
 class ChartsRepository(private val chartsService: ChartsWebService) {
 
-    var cashCollectionLiveData: MutableLiveData<List<CashCollection.CashCollectionItem>> = MutableLiveData()
-    var financialDetailsLiveData: MutableLiveData<List<FinancialDetails.FinancialDetailsItem>> = MutableLiveData()
-    var ticketsDetailsLiveData: MutableLiveData<List<TicketDetails>> = MutableLiveData()
-    var statsLiveData: MutableLiveData<StatsModel.Stats> = MutableLiveData()
-    var userRolesLiveData: MutableLiveData<List<String>> = MutableLiveData()
+    var cashCollectionLiveData: MutableLiveData<MutableList<CashCollection.CashCollectionItem>?> = MutableLiveData()
+    var financialDetailsLiveData: MutableLiveData<MutableList<FinancialDetails.FinancialDetailsItem>?> = MutableLiveData()
+    var ticketsDetailsLiveData: MutableLiveData<MutableList<TicketDetails>?> = MutableLiveData()
+    var statsLiveData: MutableLiveData<StatsModel.Stats?> = MutableLiveData()
+    var userRolesLiveData: MutableLiveData<MutableList<String>?> = MutableLiveData()
 
-    fun getCashCollection(guid: String): MutableLiveData<List<CashCollection.CashCollectionItem>> {
+    fun getCashCollection(guid: String): MutableLiveData<MutableList<CashCollection.CashCollectionItem>?> {
         // Setting value directly relies on Retrofit delivering callbacks on the Android main
         // thread, because LiveData.setValue throws when called from another thread.
         chartsService.getCashCollectionService(guid, object : ChartsCallbacks.CashCollectionCallbacks{
             override fun onSuccess(myList: List<CashCollection.CashCollectionItem>) {
-                cashCollectionLiveData.value = myList
+                cashCollectionLiveData.value = myList.toMutableList()
             }
 
             // On error the holder keeps its previous value, and observers get no signal that the
@@ -40,10 +40,10 @@ class ChartsRepository(private val chartsService: ChartsWebService) {
         return cashCollectionLiveData
     }
 
-    fun getFinancialDetails(guid: String): MutableLiveData<List<FinancialDetails.FinancialDetailsItem>> {
+    fun getFinancialDetails(guid: String): MutableLiveData<MutableList<FinancialDetails.FinancialDetailsItem>?> {
         chartsService.getFinancialDetailsService(guid, object : ChartsCallbacks.FinancialDetailsCallbacks{
             override fun onSuccess(myList: List<FinancialDetails.FinancialDetailsItem>) {
-                financialDetailsLiveData.value = myList
+                financialDetailsLiveData.value = myList.toMutableList()
             }
 
             override fun onError(throwable: Throwable) {
@@ -53,10 +53,10 @@ class ChartsRepository(private val chartsService: ChartsWebService) {
         return financialDetailsLiveData
     }
 
-    fun getTicketsDetails(guid: String): MutableLiveData<List<TicketDetails>> {
+    fun getTicketsDetails(guid: String): MutableLiveData<MutableList<TicketDetails>?> {
         chartsService.getTicketsDetailsService(guid, object : ChartsCallbacks.TicketsDetailsCallbacks{
             override fun onSuccess(myList: List<TicketDetails>) {
-                ticketsDetailsLiveData.value = myList
+                ticketsDetailsLiveData.value = myList.toMutableList()
             }
 
             override fun onError(throwable: Throwable) {
@@ -66,7 +66,7 @@ class ChartsRepository(private val chartsService: ChartsWebService) {
         return ticketsDetailsLiveData
     }
 
-    fun getStatus(guid: String): MutableLiveData<StatsModel.Stats> {
+    fun getStatus(guid: String): MutableLiveData<StatsModel.Stats?> {
         chartsService.getStatusService(guid, object : ChartsCallbacks.StatsCallbacks{
             // stats may be null and is passed through unchanged, so observers of statsLiveData
             // must handle a null value.
@@ -81,10 +81,10 @@ class ChartsRepository(private val chartsService: ChartsWebService) {
         return statsLiveData
     }
 
-    fun getUserRoles(clusterId:String, userId: String): MutableLiveData<List<String>> {
+    fun getUserRoles(clusterId:String, userId: String): MutableLiveData<MutableList<String>?> {
         chartsService.getUserRolesService(clusterId, userId, object : ChartsCallbacks.UserRolesCallbacks{
             override fun onSuccess(myList: List<String>) {
-                userRolesLiveData.value = myList
+                userRolesLiveData.value = myList.toMutableList()
                 Log.e(TAG, "Guid: $clusterId, Success")
             }
 

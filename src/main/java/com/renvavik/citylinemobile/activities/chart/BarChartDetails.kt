@@ -101,15 +101,15 @@ class BarChartDetails (viewModel: ChartsViewModel) : Fragment(), iChartPieListen
      * An empty list leaves whatever chart was last drawn on screen.
      */
     private fun ticketsDaysObserver() {
-        chartsViewModel.getTicketsDetails().observe(viewLifecycleOwner, {
-            if (it.isNotEmpty())
+        chartsViewModel.getTicketsDetails(mClusterGuid).observe(viewLifecycleOwner, {
+            if (!it.isNullOrEmpty())
                 setDataForDays(it)
         })
     }
 
     private fun ticketsWeekObserver() {
-        chartsViewModel.getTicketsDetails().observe(viewLifecycleOwner, {
-            if (it.isNotEmpty())
+        chartsViewModel.getTicketsDetails(mClusterGuid).observe(viewLifecycleOwner, {
+            if (!it.isNullOrEmpty())
                 setDataForWeek(it)
         })
     }

@@ -15,14 +15,13 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 
 import com.renvavik.citylinemobile.R
-import com.renvavik.citylinemobile.activities.chart.charts_page.BarChartDetails
-import com.renvavik.citylinemobile.activities.chart.charts_page.LineChartDetails
 import com.renvavik.citylinemobile.activities.chart.charts_page.LineChartFragment
 import com.renvavik.citylinemobile.activities.chart.charts_page.PieChartDetails
 import com.renvavik.citylinemobile.activities.chart.charts_page.PieChartFragment
 import com.renvavik.citylinemobile.activities.chart.charts_page.VerticalBarChart
 import com.renvavik.citylinemobile.activities.chart.interfaces.iChartPieListener
 import com.renvavik.citylinemobile.models.Stats
+import com.renvavik.citylinemobile.models.StatsModel
 import com.renvavik.citylinemobile.utils.SharedPrefsUtils
 import com.renvavik.citylinemobile.viewmodels.ChartsViewModel
 import com.renvavik.citylinemobile.viewmodels.ChartsViewModelFactory
@@ -78,7 +77,7 @@ class ChartsFragment: Fragment(), iChartPieListener {
     }
 
     override fun updateChartPie(stats: Stats?) {
-
+        chartsViewModel.stats.value = stats?.let { StatsModel.Stats(it.errors, it.warnings, it.outOfOrder, it.running) }
     }
 
     /**

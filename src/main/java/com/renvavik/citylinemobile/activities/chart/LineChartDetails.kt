@@ -128,7 +128,7 @@ class LineChartDetails(viewModel: ChartsViewModel) : Fragment(),
         // Each call registers another observer tied to the view lifecycle, and none is removed
         // here. An empty list leaves the chart with its previous data.
         chartsViewModel.cashCollection.observe(viewLifecycleOwner) { cashList ->
-            if (cashList.isNotEmpty()) {
+            if (!cashList.isNullOrEmpty()) {
                 setCashDataDays(cashList)
             }
         }
@@ -136,7 +136,7 @@ class LineChartDetails(viewModel: ChartsViewModel) : Fragment(),
 
     private fun financialDetailsObserverDays() {
         chartsViewModel.financialDetails.observe(viewLifecycleOwner) { financialList ->
-            if (financialList.isNotEmpty()) {
+            if (!financialList.isNullOrEmpty()) {
                 setFinancialDataDays(financialList)
             }
         }
@@ -147,7 +147,7 @@ class LineChartDetails(viewModel: ChartsViewModel) : Fragment(),
         // list can reach both kinds, and the setter that runs last decides which LineData the
         // chart shows.
         chartsViewModel.cashCollection.observe(viewLifecycleOwner) { cashList ->
-            if (cashList.isNotEmpty()) {
+            if (!cashList.isNullOrEmpty()) {
                 setCashDataWeek(cashList)
             }
         }
@@ -155,7 +155,7 @@ class LineChartDetails(viewModel: ChartsViewModel) : Fragment(),
 
     private fun financialDetailsObserverWeek() {
         chartsViewModel.financialDetails.observe(viewLifecycleOwner) { financialList ->
-            if (financialList.isNotEmpty()) {
+            if (!financialList.isNullOrEmpty()) {
                 setFinancialDataWeek(financialList)
             }
         }

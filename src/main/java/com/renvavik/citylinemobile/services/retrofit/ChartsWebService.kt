@@ -1,5 +1,7 @@
 package com.renvavik.citylinemobile.services.retrofit
 
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 
 import com.renvavik.citylinemobile.activities.chart.interfaces.ChartsCallbacks
@@ -82,10 +84,10 @@ class ChartsWebService(baseURL: String) {
     }
 
     fun getTicketsDetailsService(mandatorGuid: String, ticketsCallbacks: ChartsCallbacks.TicketsDetailsCallbacks): List<TicketDetails> {
-        createAPI().getTicketsDetails(mandatorGuid).enqueue(object : Callback<MutableList<TicketDetails>?> {
+        createAPI().getTicketsDetails(mandatorGuid).enqueue(object : Callback<List<TicketDetails>?> {
             override fun onResponse(
-                call: Call<MutableList<TicketDetails>?>,
-                response: Response<MutableList<TicketDetails>?>
+                call: Call<List<TicketDetails>?>,
+                response: Response<List<TicketDetails>?>
             ) {
                 if (response.isSuccessful){
                     ticketDetailsData = response.body()!!
@@ -93,7 +95,7 @@ class ChartsWebService(baseURL: String) {
                 }
             }
 
-            override fun onFailure(call: Call<MutableList<TicketDetails>?>, t: Throwable) {
+            override fun onFailure(call: Call<List<TicketDetails>?>, t: Throwable) {
                 Log.e(TAG, "Tickets failure: $t")
             }
 
@@ -172,6 +174,8 @@ class ChartsWebService(baseURL: String) {
             .baseUrl(getBaseURL())
             .client(client)
             .addConverterFactory(GsonConverterFactory.create(gson))
+            // Callbacks set LiveData values, which is allowed on the main thread only.
+            .callbackExecutor { command -> Handler(Looper.getMainLooper()).post(command) }
             .build().create(ChartsDataApi::class.java)
     }
 

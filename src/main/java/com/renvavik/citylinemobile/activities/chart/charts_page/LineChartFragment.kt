@@ -78,7 +78,7 @@ class LineChartFragment(private var chartsViewModel: ChartsViewModel) :
     private fun cashCollectionObserver() {
         chartsViewModel.cashCollection.observe(viewLifecycleOwner) {
             // Draw the cash chart only once, on the first non-empty result
-            if (it.isNotEmpty() && isCashAdded == 1) {
+            if (!it.isNullOrEmpty() && isCashAdded == 1) {
                 setLineChartCash(it, 2)
                 isCashAdded = 0
             }
@@ -87,7 +87,7 @@ class LineChartFragment(private var chartsViewModel: ChartsViewModel) :
 
     private fun financialDetailsObserver() {
         chartsViewModel.financialDetails.observe(viewLifecycleOwner) {
-            if (it.isNotEmpty() && isFinancialAdded == 1) {
+            if (!it.isNullOrEmpty() && isFinancialAdded == 1) {
                 setLineChartFinancial(it, 2)
                 isFinancialAdded = 0
             }

@@ -94,7 +94,7 @@ class PieChartDetails(viewModel: ChartsViewModel) : Fragment(),
     private fun statusObserver() {
         chartsViewModel.stats.observe(
             viewLifecycleOwner,
-            Observer<StatsModel.Stats>
+            Observer<StatsModel.Stats?>
             { item ->
                 if (item != null) {
                     // A null emission is ignored, and the chart keeps its last drawing.

@@ -57,7 +57,7 @@ class PieChartFragment(viewModel: ChartsViewModel, theme: Int) : Fragment(),
     private fun statusObserver() {
         chartsViewModel.stats.observe(
             viewLifecycleOwner,
-            Observer<StatsModel.Stats>
+            Observer<StatsModel.Stats?>
             { item ->
                 if (item != null) {
                     // A null emission is ignored, and the previous chart stays drawn.

@@ -62,7 +62,7 @@ class VerticalBarChart(viewModel: ChartsViewModel): Fragment(), iChartPieListene
         // Observing with viewLifecycleOwner ties the callback to the view's lifetime, so the later
         // view lookup runs only while the view exists.
         chartsViewModel.ticketsDetails.observe(viewLifecycleOwner) { ticketsDetails ->
-            if (ticketsDetails.isNotEmpty()) {
+            if (!ticketsDetails.isNullOrEmpty()) {
                 setTicketsVerticalCHart(ticketsDetails)
             }
         }

@@ -29,7 +29,7 @@ interface ChartsCallbacks {
         /**
          * Receives the inner Stats object, not the StatsModel wrapper.
          */
-        fun onSuccess(stats: StatsModel.Stats)
+        fun onSuccess(stats: StatsModel.Stats?)
         fun onError(throwable: Throwable)
     }
     interface UserRolesCallbacks {

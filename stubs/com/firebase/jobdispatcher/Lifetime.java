@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Firebase JobDispatcher (com.firebase.jobdispatcher), which no registry we reach
+ * serves: it starts the job's service in its execution window, again each window while the job
+ * recurs, until it is cancelled by tag. Only the members the app calls.
+ */
+package com.firebase.jobdispatcher;
+
+public final class Lifetime {
+
+    public static final int UNTIL_NEXT_BOOT = 1;
+    public static final int FOREVER = 2;
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Firebase JobDispatcher (com.firebase.jobdispatcher), which no registry we reach
+ * serves: it starts the job's service in its execution window, again each window while the job
+ * recurs, until it is cancelled by tag. Only the members the app calls.
+ */
+package com.firebase.jobdispatcher;
+
+public final class Trigger {
+
+    public static JobTrigger executionWindow(int windowStart, int windowEnd) {
+        if (windowStart < 0 || windowEnd < windowStart) {
+            throw new IllegalArgumentException("bad execution window");
+        }
+        return new JobTrigger(windowStart, windowEnd);
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for MPAndroidChart (com.github.mikephil.charting), which no registry we reach serves:
+ * only the members the app calls. It keeps what the app sets and draws the data plainly.
+ */
+package com.github.mikephil.charting.components;
+
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
+
+public interface IMarker {
+
+    void refreshContent(Entry e, Highlight highlight);
+}

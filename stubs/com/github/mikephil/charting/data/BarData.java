@@ -1,0 +1,20 @@
+/*
+ * Stand-in for MPAndroidChart (com.github.mikephil.charting), which no registry we reach serves:
+ * only the members the app calls. It keeps what the app sets and draws the data plainly.
+ */
+package com.github.mikephil.charting.data;
+
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+
+import java.util.List;
+
+public class BarData extends ChartData<BarDataSet> {
+
+    public BarData(BarDataSet dataSet) {
+        add(dataSet);
+    }
+
+    public BarData(List<IBarDataSet> dataSets) {
+        for (IBarDataSet set : dataSets) add((BarDataSet) set);
+    }
+}

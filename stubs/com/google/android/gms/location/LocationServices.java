@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Google Play services location (GoogleApiClient, LocationServices): the served
+ * client fails to connect here. This one connects at once and hands location requests on to
+ * Android's LocationManager (GPS provider). Only the members the app calls.
+ */
+package com.google.android.gms.location;
+
+import com.google.android.gms.common.api.Api;
+
+public final class LocationServices {
+
+    public static final Api<Void> API = new Api<>("LocationServices.API");
+
+    public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
+}
