@@ -1,0 +1,159 @@
+package com.renvavik.citylinemobile;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+
+import com.firebase.jobdispatcher.FirebaseJobDispatcher;
+import com.renvavik.citylinemobile.activities.LoginActivity;
+import com.renvavik.citylinemobile.activities.MainActivity;
+import com.renvavik.citylinemobile.activities.SplashScreenActivity;
+import com.renvavik.citylinemobile.activities.bottom_menu_fragment.BottomMenuFragment;
+import com.renvavik.citylinemobile.activities.clusters.ClusterFragment;
+import com.renvavik.citylinemobile.activities.login.LoginFragment;
+import com.renvavik.citylinemobile.activities.markers_list.MarkerListFragment;
+import com.renvavik.citylinemobile.adapters.MarkerAdapterRv;
+import com.renvavik.citylinemobile.services.volley.VolleySingleton;
+import com.renvavik.citylinemobile.utils.ClustersGuidAllowLocalize;
+import com.renvavik.citylinemobile.utils.NetworkUtils;
+import com.renvavik.citylinemobile.utils.SharedPrefsUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.CookieManager;
+import java.nio.file.Paths;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import mobileservice.MobileServiceStandIn;
+
+/**
+ * Host side of the tests: the mobile service stand-in on a loopback port, the app pointed at it
+ * through its server URL setting, and the process state a fresh app start would have.
+ */
+public abstract class AppTest {
+
+    protected MobileServiceStandIn server;
+    protected Application app;
+
+    @Before
+    public void startHost() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // Robolectric gives each test a new application but keeps the app's static fields.
+        for (Class<?> type : new Class<?>[]{LoginFragment.class, ClusterFragment.class, BottomMenuFragment.class,
+                MainActivity.class, SplashScreenActivity.class, MarkerListFragment.class, MarkerAdapterRv.class,
+                ClustersGuidAllowLocalize.class, VolleySingleton.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                    field.setAccessible(true);
+                    Class<?> t = field.getType();
+                    if (t == boolean.class) {
+                        field.setBoolean(null, false);
+                    } else if (t == int.class || t == long.class) {
+                        field.setInt(null, 0);
+                    } else {
+                        field.set(null, null);
+                    }
+                }
+            }
+        }
+        staticField(NetworkUtils.class, "mCookieManager").set(null, new CookieManager());
+        ((Map<?, ?>) staticField(FirebaseJobDispatcher.class, "sScheduled").get(null)).clear();
+
+        server = new MobileServiceStandIn(0, Paths.get(MobileServiceStandIn.DEFAULT_DATA));
+        SharedPrefsUtils.setStringValue(app, "manual_server_url", server.getBaseUrl());
+    }
+
+    @After
+    public void stopHost() {
+        server.stop();
+    }
+
+    private static Field staticField(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    /** Runs the main looper until the condition holds; network replies arrive from other threads. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** The title of the newest dialog that the app's DialogUtils built, once it shows. */
+    protected static String waitForDialogTitle() {
+        waitFor("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_title) != null);
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_title)).getText().toString();
+    }
+
+    protected static void clickDialogButton(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected String string(int id) {
+        return app.getString(id);
+    }
+
+    protected static Intent waitForStartedActivity(Activity from) {
+        Intent[] started = new Intent[1];
+        waitFor("a started activity", () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Opens the login screen, types the credentials and taps login. */
+    protected static ActivityController<LoginActivity> loginScreen(String user, String password) {
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        type(login.get(), R.id.username_text_field, user);
+        type(login.get(), R.id.password_text_field, password);
+        login.get().findViewById(R.id.login_button).performClick();
+        return login;
+    }
+
+    /** Logs in through the login screen and opens the main screen with the intent the login started. */
+    protected static ActivityController<MainActivity> loginToMain(String user, String password) {
+        Intent main = waitForStartedActivity(loginScreen(user, password).get());
+        return Robolectric.buildActivity(MainActivity.class, main).setup();
+    }
+
+    protected static View view(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull(view);
+        return view;
+    }
+}
