@@ -12,14 +12,17 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -36,6 +39,7 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class MobileServiceStandIn {
@@ -45,7 +49,7 @@ public class MobileServiceStandIn {
     private static final DateTimeFormatter LABEL_FORMAT = DateTimeFormatter.ofPattern("dd.MM.yyyy");
 
     private final JsonObject mData;
-    private final HttpServer mServer;
+    private final ServerSocket mServer;
     /** Session id to user name; a user has at most one live session. */
     private final Map<String, String> mSessions = new ConcurrentHashMap<>();
     /** Push token to the device's switches (Warning, Error, OutOfOrder, Running as 0 or 1). */
@@ -55,9 +59,19 @@ public class MobileServiceStandIn {
         try (Reader reader = Files.newBufferedReader(dataFile, StandardCharsets.UTF_8)) {
             mData = new Gson().fromJson(reader, JsonObject.class);
         }
-        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        mServer.createContext("/", this::handle);
-        mServer.start();
+        mServer = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        Thread acceptor = new Thread(() -> {
+            while (!mServer.isClosed()) {
+                try {
+                    Socket socket = mServer.accept();
+                    new Thread(() -> serve(socket)).start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }, "mobile-service-stand-in");
+        acceptor.setDaemon(true);
+        acceptor.start();
     }
 
     public static void main(String[] args) throws IOException {
@@ -68,11 +82,11 @@ public class MobileServiceStandIn {
 
     /** The base URL that the app's server URL setting takes, ending in "/". */
     public String getBaseUrl() {
-        return "http://127.0.0.1:" + mServer.getAddress().getPort() + "/MobileService/";
+        return "http://127.0.0.1:" + mServer.getLocalPort() + "/MobileService/";
     }
 
-    public void stop() {
-        mServer.stop(0);
+    public void stop() throws IOException {
+        mServer.close();
     }
 
     /** The hash that the login reply hands out as PasswordHash and that pwdSha is checked against. */
@@ -88,13 +102,41 @@ public class MobileServiceStandIn {
         }
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    /** One request a connection: HTTP/1.1 with a Content-Length body, answered with Connection: close. */
+    private void serve(Socket socket) {
+        try (socket) {
+            InputStream in = new BufferedInputStream(socket.getInputStream());
+            String[] requestLine = readLine(in).split(" ");
+            Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+            for (String line = readLine(in); !line.isEmpty(); line = readLine(in)) {
+                int colon = line.indexOf(':');
+                headers.put(line.substring(0, colon).trim(), line.substring(colon + 1).trim());
+            }
+            byte[] body = in.readNBytes(Integer.parseInt(headers.getOrDefault("Content-Length", "0")));
+            Exchange exchange = new Exchange(socket.getOutputStream());
+            handle(exchange, URI.create(requestLine[1]), headers, new String(body, StandardCharsets.UTF_8));
+        } catch (IOException | RuntimeException e) {
+            // The client went away; nothing to answer.
+        }
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        for (int c = in.read(); c != -1 && c != '\n'; c = in.read()) {
+            if (c != '\r') {
+                line.write(c);
+            }
+        }
+        return line.toString(StandardCharsets.UTF_8);
+    }
+
+    private void handle(Exchange exchange, URI uri, Map<String, String> headers, String body) throws IOException {
         try {
-            Map<String, String> params = parseForm(exchange.getRequestURI().getRawQuery());
-            params.putAll(parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
-            String path = exchange.getRequestURI().getPath();
+            Map<String, String> params = parseForm(uri.getRawQuery());
+            params.putAll(parseForm(body));
+            String path = uri.getPath();
             String endpoint = path.substring(path.lastIndexOf('/') + 1);
-            String cookieHeader = exchange.getRequestHeaders().getFirst("Cookie");
+            String cookieHeader = headers.get("Cookie");
             String user = cookieHeader == null ? null : mSessions.get(sessionId(cookieHeader));
 
             if (endpoint.equals("getMobileAppServer.php")) {
@@ -140,7 +182,7 @@ public class MobileServiceStandIn {
         return known ? getBaseUrl() : "NO_SERVER_AVAIABLE";
     }
 
-    private void authenticate(HttpExchange exchange, Map<String, String> params, String cookieHeader) throws IOException {
+    private void authenticate(Exchange exchange, Map<String, String> params, String cookieHeader) throws IOException {
         if ("true".equals(params.get("logout"))) {
             if (cookieHeader != null) {
                 mSessions.remove(sessionId(cookieHeader));
@@ -207,7 +249,7 @@ public class MobileServiceStandIn {
         device(token).forEach(device::addProperty);
         reply.add("Device", device);
 
-        exchange.getResponseHeaders().add("Set-Cookie", COOKIE_NAME + "=" + session + "; Path=/");
+        exchange.setCookie = COOKIE_NAME + "=" + session + "; Path=/";
         send(exchange, 200, reply.toString());
     }
 
@@ -393,12 +435,24 @@ public class MobileServiceStandIn {
         return params;
     }
 
-    private static void send(HttpExchange exchange, int status, String body) throws IOException {
+    private static void send(Exchange exchange, int status, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().add("Content-Type", "text/plain; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
+        String head = "HTTP/1.1 " + status + (status == 200 ? " OK" : " Error") + "\r\n"
+                + "Content-Type: text/plain; charset=utf-8\r\n"
+                + (exchange.setCookie == null ? "" : "Set-Cookie: " + exchange.setCookie + "\r\n")
+                + "Content-Length: " + bytes.length + "\r\nConnection: close\r\n\r\n";
+        exchange.out.write(head.getBytes(StandardCharsets.UTF_8));
+        exchange.out.write(bytes);
+        exchange.out.flush();
+    }
+
+    /** Where a reply goes, and the session cookie it sets. */
+    private static final class Exchange {
+        final OutputStream out;
+        String setCookie;
+
+        Exchange(OutputStream out) {
+            this.out = out;
         }
     }
 }

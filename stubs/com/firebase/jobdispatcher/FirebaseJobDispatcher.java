@@ -17,7 +17,6 @@ public class FirebaseJobDispatcher {
 
     /** Scheduled jobs of the process by tag, shared by every dispatcher as the system's scheduler is. */
     private static final Map<String, Runnable> sScheduled = new HashMap<>();
-    private static final Handler sHandler = new Handler(Looper.getMainLooper());
 
     private final Context mContext;
 
@@ -38,23 +37,23 @@ public class FirebaseJobDispatcher {
         Runnable run = new Runnable() {
             @Override
             public void run() {
+                if (sScheduled.get(job.tag) != this) {
+                    return;
+                }
                 mContext.startService(new Intent(mContext, job.service).putExtra(JobService.TAG_EXTRA, job.tag));
                 if (job.recurring) {
-                    sHandler.postDelayed(this, job.trigger.windowEnd * 1000L);
+                    new Handler(Looper.getMainLooper()).postDelayed(this, job.trigger.windowEnd * 1000L);
                 } else {
                     sScheduled.remove(job.tag);
                 }
             }
         };
         sScheduled.put(job.tag, run);
-        sHandler.postDelayed(run, job.trigger.windowStart * 1000L);
+        new Handler(Looper.getMainLooper()).postDelayed(run, job.trigger.windowStart * 1000L);
     }
 
     public int cancel(String tag) {
-        Runnable run = sScheduled.remove(tag);
-        if (run != null) {
-            sHandler.removeCallbacks(run);
-        }
+        sScheduled.remove(tag);
         return 0;
     }
 }
