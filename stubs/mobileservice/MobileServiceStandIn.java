@@ -48,7 +48,9 @@ public class MobileServiceStandIn {
     private static final String COOKIE_NAME = "ASP.NET_SessionId";
     private static final DateTimeFormatter LABEL_FORMAT = DateTimeFormatter.ofPattern("dd.MM.yyyy");
 
-    private final JsonObject mData;
+    private final Path mDataFile;
+    private long mDataModified;
+    private JsonObject mData;
     private final ServerSocket mServer;
     /** Session id to user name; a user has at most one live session. */
     private final Map<String, String> mSessions = new ConcurrentHashMap<>();
@@ -56,9 +58,8 @@ public class MobileServiceStandIn {
     private final Map<String, Map<String, Integer>> mDevices = new ConcurrentHashMap<>();
 
     public MobileServiceStandIn(int port, Path dataFile) throws IOException {
-        try (Reader reader = Files.newBufferedReader(dataFile, StandardCharsets.UTF_8)) {
-            mData = new Gson().fromJson(reader, JsonObject.class);
-        }
+        mDataFile = dataFile;
+        reloadIfChanged();
         mServer = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         Thread acceptor = new Thread(() -> {
             while (!mServer.isClosed()) {
@@ -125,6 +126,17 @@ public class MobileServiceStandIn {
         }
     }
 
+    /** Reads the data file again when it was changed, as the operator's database changes. */
+    private synchronized void reloadIfChanged() throws IOException {
+        long modified = Files.getLastModifiedTime(mDataFile).toMillis();
+        if (mData == null || modified != mDataModified) {
+            try (Reader reader = Files.newBufferedReader(mDataFile, StandardCharsets.UTF_8)) {
+                mData = new Gson().fromJson(reader, JsonObject.class);
+            }
+            mDataModified = modified;
+        }
+    }
+
     private static String readLine(InputStream in) throws IOException {
         ByteArrayOutputStream line = new ByteArrayOutputStream();
         for (int c = in.read(); c != -1 && c != '\n'; c = in.read()) {
@@ -137,6 +149,7 @@ public class MobileServiceStandIn {
 
     private void handle(Exchange exchange, URI uri, Map<String, String> headers, String body) throws IOException {
         try {
+            reloadIfChanged();
             Map<String, String> params = parseForm(uri.getRawQuery());
             params.putAll(parseForm(body));
             String path = uri.getPath();
@@ -166,7 +179,7 @@ public class MobileServiceStandIn {
             } else if (user == null) {
                 send(exchange, 401, "session_expired");
             } else if (endpoint.equals("JsonService.ashx")) {
-                send(exchange, 200, clusterData(user, params.get("guid")));
+                send(exchange, 200, clusterData(user, params.get("guid"), params.getOrDefault("languageCode", "eng")));
             } else if (endpoint.equals("LocalizationService.ashx")) {
                 send(exchange, 200, localize(user, params));
             } else if (endpoint.equals("VerifyPassword.ashx")) {
@@ -258,7 +271,8 @@ public class MobileServiceStandIn {
         send(exchange, 200, reply.toString());
     }
 
-    private String clusterData(String userName, String clusterGuid) {
+    /** The cluster's machines, their flags' texts in the given language (English when it has none), and stats. */
+    private String clusterData(String userName, String clusterGuid, String language) {
         if (clusterGuid == null || roles(userByName(userName), clusterGuid).size() == 0) {
             return "no_cluter_guid";
         }
@@ -270,8 +284,18 @@ public class MobileServiceStandIn {
             }
             JsonObject marker = new JsonObject();
             for (String key : new String[]{"deviceGuid", "serialNumber", "title", "city", "street", "reportDateTime",
-                    "cash", "cashless", "lastCoinboxExchange", "ticketsSold", "lat", "lng", "flags"}) {
+                    "cash", "cashless", "lastCoinboxExchange", "ticketsSold", "lat", "lng"}) {
                 marker.add(key, machine.get(key));
+            }
+            if (machine.has("flags")) {
+                JsonArray flags = new JsonArray();
+                for (JsonElement flagElement : machine.getAsJsonArray("flags")) {
+                    JsonObject flag = flagElement.getAsJsonObject().deepCopy();
+                    JsonObject texts = flag.getAsJsonObject("Translation");
+                    flag.add("Translation", texts.has(language) ? texts.get(language) : texts.get("eng"));
+                    flags.add(flag);
+                }
+                marker.add("flags", flags);
             }
             JsonArray spare = machine.getAsJsonArray("spare");
             for (int i = 0; i < spare.size(); i++) {
@@ -292,7 +316,7 @@ public class MobileServiceStandIn {
             JsonObject machine = element.getAsJsonObject();
             if (machine.get("cluster").getAsString().equals(clusterGuid)) {
                 int level = 0;
-                for (JsonElement flag : machine.getAsJsonArray("flags")) {
+                for (JsonElement flag : machine.has("flags") ? machine.getAsJsonArray("flags") : new JsonArray()) {
                     level = Math.max(level, flag.getAsJsonObject().get("ErrorLevel").getAsInt());
                 }
                 counts[Math.min(level, 3)]++;

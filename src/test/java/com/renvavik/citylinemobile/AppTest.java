@@ -1,5 +1,6 @@
 package com.renvavik.citylinemobile;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.renvavik.citylinemobile.activities.LoginActivity;
@@ -35,9 +38,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.CookieManager;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Paths;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -149,6 +155,52 @@ public abstract class AppTest {
     protected static ActivityController<MainActivity> loginToMain(String user, String password) {
         Intent main = waitForStartedActivity(loginScreen(user, password).get());
         return Robolectric.buildActivity(MainActivity.class, main).setup();
+    }
+
+    /** Logs the user in from another device, which ends the app's session. */
+    protected void loginElsewhere(String user, String password) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl()
+                + "MobileAuthentication.ashx?terminatePreviosSessions=true&user=" + user + "&pwd=" + password).openConnection();
+        connection.setRequestMethod("POST");
+        assertEquals(200, connection.getResponseCode());
+        connection.disconnect();
+    }
+
+    /** Taps the cluster row at the position and waits for the tabs of that cluster. */
+    protected static BottomMenuFragment openCluster(MainActivity main, int position) {
+        waitFor("the cluster list", () -> rows(main, R.id.clusters_rv) > position);
+        RecyclerView clusters = main.findViewById(R.id.clusters_rv);
+        clusters.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return waitForTabs(main);
+    }
+
+    protected static BottomMenuFragment waitForTabs(MainActivity main) {
+        waitFor("the cluster tabs", () -> main.getSupportFragmentManager()
+                .findFragmentById(R.id.main_screen_view_content) instanceof BottomMenuFragment
+                && rows(main, R.id.expandable_list) > 0);
+        return (BottomMenuFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_screen_view_content);
+    }
+
+    /** The number of rows a list shows, laid out as on screen. */
+    protected static int rows(Activity activity, int listId) {
+        RecyclerView list = activity.findViewById(listId);
+        if (list == null || list.getAdapter() == null) {
+            return 0;
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return list.getAdapter().getItemCount();
+    }
+
+    /** The row of a list at the position, bound and laid out. */
+    protected static View row(Activity activity, int listId, int position) {
+        rows(activity, listId);
+        return ((RecyclerView) activity.findViewById(listId)).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     protected static View view(Activity activity, int id) {

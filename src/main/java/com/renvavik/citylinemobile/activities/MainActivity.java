@@ -602,7 +602,7 @@ public class MainActivity extends AppCompatActivity
             mLangReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    recreateActivity(intent);
+                    recreateActivity(getIntent());
                 }
             };
 

@@ -74,7 +74,7 @@ public class BottomMenuFragment extends Fragment implements LoaderManager.Loader
     private Runnable mInitTaskRunnable;
 
     private static final String TAG = BottomMenuFragment.class.getSimpleName();
-    private static final int CLUSTER_SYNC_LOADER_ID = 1;
+    private static final int CLUSTER_SYNC_LOADER_ID = 2;
     /**
      * These flags are static, so they outlive a fragment instance. A rebuilt fragment resumes the
      * countdown and reuses the loader state instead of starting over.
