@@ -18,6 +18,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.renvavik.citylinemobile.activities.LoginActivity;
 import com.renvavik.citylinemobile.activities.MainActivity;
 import com.renvavik.citylinemobile.activities.SplashScreenActivity;
@@ -44,9 +46,12 @@ import java.lang.reflect.Modifier;
 import java.net.CookieManager;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import mobileservice.MobileServiceStandIn;
 
@@ -155,6 +160,18 @@ public abstract class AppTest {
     protected static ActivityController<MainActivity> loginToMain(String user, String password) {
         Intent main = waitForStartedActivity(loginScreen(user, password).get());
         return Robolectric.buildActivity(MainActivity.class, main).setup();
+    }
+
+    /** Restarts the server on a copy of its data, changed as given; the copy's path is returned. */
+    protected Path useData(Consumer<JsonObject> change) throws IOException {
+        JsonObject data = new Gson().fromJson(Files.readString(Paths.get(MobileServiceStandIn.DEFAULT_DATA)), JsonObject.class);
+        change.accept(data);
+        Path file = Files.createTempFile("mobile-service-data", ".json");
+        Files.writeString(file, data.toString());
+        server.stop();
+        server = new MobileServiceStandIn(0, file);
+        SharedPrefsUtils.setStringValue(app, "manual_server_url", server.getBaseUrl());
+        return file;
     }
 
     /** Logs the user in from another device, which ends the app's session. */

@@ -198,9 +198,10 @@ public class MarkerAdapterRv extends RecyclerView.Adapter<MarkerAdapterRv.Marker
     }
 
     /**
-     * Null text leaves the list unchanged. Queries under 3 characters show every marker, so "ab"
-     * shows all and "abc" filters. Matching is a case-insensitive substring test on title, serial
-     * number or full status, skipping null markers and null fields.
+     * Null text leaves the list unchanged and empty text shows every marker; the three-character
+     * rule for typing is applied by the caller, so a submitted query filters at any length.
+     * Matching is a case-insensitive substring test on title, serial number or full status,
+     * skipping null markers and null fields.
      */
     public void filterData(String text) {
         if (text != null) {
@@ -213,7 +214,7 @@ public class MarkerAdapterRv extends RecyclerView.Adapter<MarkerAdapterRv.Marker
                 mMarkersList = new ArrayList<>();
             }
 
-            if (text.isEmpty() || text.length() < 3) {
+            if (text.isEmpty()) {
                 mMarkersList.addAll(mOriginalMarkersList);
             } else {
                 for (MachineMarker machine : mOriginalMarkersList) {
