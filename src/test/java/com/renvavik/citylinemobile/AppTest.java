@@ -1,6 +1,5 @@
 package com.renvavik.citylinemobile;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,11 +40,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.CookieManager;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -174,13 +175,15 @@ public abstract class AppTest {
         return file;
     }
 
-    /** Logs the user in from another device, which ends the app's session. */
-    protected void loginElsewhere(String user, String password) throws IOException {
+    /** Logs the user in from another device with this device's push token, which ends the app's session. */
+    protected String loginElsewhere(String user, String password) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl()
-                + "MobileAuthentication.ashx?terminatePreviosSessions=true&user=" + user + "&pwd=" + password).openConnection();
+                + "MobileAuthentication.ashx?terminatePreviosSessions=true&user=" + user + "&pwd=" + password
+                + "&token=" + SharedPrefsUtils.getStringValue(app, "device_push_key")).openConnection();
         connection.setRequestMethod("POST");
-        assertEquals(200, connection.getResponseCode());
-        connection.disconnect();
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** Taps the cluster row at the position and waits for the tabs of that cluster. */

@@ -31,6 +31,12 @@ class ChartsFragment: Fragment(), iChartPieListener {
     private lateinit var mClusterGuid: String
     lateinit var chartsViewModel: ChartsViewModel
 
+    // The chart fragments take the view model in their constructors, so they cannot be restored
+    // from saved state; setChartsData adds them again once the roles arrive.
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(null)
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_charts, container, false)
