@@ -1,0 +1,118 @@
+package com.renvavik.citylinemobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.widget.TextView;
+
+import com.renvavik.citylinemobile.activities.MainActivity;
+import com.renvavik.citylinemobile.utils.SharedPrefsUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocationTest extends AppTest {
+
+    private LocationManager locationManager;
+
+    @Before
+    public void gpsOn() {
+        SharedPrefsUtils.setBooleanValue(app, "device_gps_request", true);
+        locationManager = app.getSystemService(LocationManager.class);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED, "gps,network");
+    }
+
+    /** Opens the cluster, expands the second machine (PM1002) and taps Localize. */
+    private MainActivity localizeSecondMachine() {
+        MainActivity main = loginToMain("anna", "harbour1").get();
+        openCluster(main, 0);
+        row(main, R.id.expandable_list, 1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        row(main, R.id.expandable_list, 1).findViewById(R.id.localize_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** A fix from the GPS provider, a second after the one before. */
+    private void fix(double latitude, double longitude, float accuracy) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(accuracy);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(locationManager).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String clusterData() throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl() + "JsonService.ashx?guid=c-north").openConnection();
+        connection.setRequestProperty("Cookie", SharedPrefsUtils.getStringValue(app, "authentication_cookie"));
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    public void anAccurateFixIsShownAndConfirmedToTheServer() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        localizeSecondMachine();
+
+        fix(53.1, 9.1, 80f);
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        fix(53.54321, 9.98765, 5f);
+        assertEquals(string(R.string.localization_alert_success_title), waitForDialogTitle());
+        String message = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_content)).getText().toString();
+        assertTrue(message, message.contains("PM1002") && message.contains("53.54321") && message.contains("9.98765"));
+
+        clickDialogButton(R.id.alert_positive_button);
+        waitFor("the saved dialog", () -> string(R.string.change_position_success_title).equals(waitForDialogTitle()));
+        assertTrue(clusterData().contains("\"lat\":53.54321,\"lng\":9.98765"));
+    }
+
+    @Test
+    public void onlyPoorFixesGiveUpWithTheNoSignalDialog() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        localizeSecondMachine();
+
+        for (int i = 0; i <= app.getResources().getInteger(R.integer.max_location_updates); i++) {
+            fix(53.1, 9.1, 100f);
+        }
+        assertEquals(string(R.string.no_gps_signal_title), waitForDialogTitle());
+    }
+
+    @Test
+    public void aDeniedPermissionIsShown() {
+        Activity main = localizeSecondMachine();
+
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(string(R.string.location_denied_title), ShadowToast.getTextOfLatestToast());
+    }
+}
