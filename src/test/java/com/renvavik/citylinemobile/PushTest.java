@@ -1,0 +1,124 @@
+package com.renvavik.citylinemobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.renvavik.citylinemobile.activities.LoginActivity;
+import com.renvavik.citylinemobile.activities.MainActivity;
+import com.renvavik.citylinemobile.services.push_notification.DeviceRegistrationService;
+import com.renvavik.citylinemobile.services.push_notification.FcmMessageListenerService;
+import com.renvavik.citylinemobile.utils.SharedPrefsUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushTest extends AppTest {
+
+    /** The host tells the app which package's screen is in front. */
+    private void inFront(String packageName) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(packageName, "Front");
+        shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
+    }
+
+    /** The host delivers a push message to the app's messaging service. */
+    private void deliver(String message, String mandator, String machine) {
+        Intent push = new Intent(FirebaseMessagingService.MESSAGING_EVENT).putExtra("message", message);
+        if (mandator != null) {
+            push.putExtra("mandatorID", mandator).putExtra("pmID", machine);
+        }
+        Robolectric.buildService(FcmMessageListenerService.class, push).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String dialogText(int id) {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aMachineMessageInFrontShowsTheDialogWhoseViewOpensTheMachine() {
+        ActivityController<MainActivity> main = loginToMain("anna", "harbour1");
+        waitFor("the cluster list", () -> rows(main.get(), R.id.clusters_rv) == 2);
+        inFront(app.getPackageName());
+
+        deliver("Fish Market needs paper", "c-north", "PM1002");
+        Intent toFront = shadowOf(app).getNextStartedActivity();
+        main.newIntent(toFront);
+        assertEquals("Fish Market needs paper", dialogText(R.id.message_notification_tv));
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.view_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent view = shadowOf(app).getNextStartedActivity();
+        while (!MainActivity.class.getName().equals(view.getComponent().getClassName())) {
+            view = shadowOf(app).getNextStartedActivity();
+        }
+        MainActivity opened = Robolectric.buildActivity(MainActivity.class, view).setup().get();
+        waitForTabs(opened);
+        waitFor("the machine", () -> rows(opened, R.id.expandable_list) == 1);
+        assertEquals("PM1002", text(row(opened, R.id.expandable_list, 0), R.id.device_serial_number_tv));
+    }
+
+    @Test
+    public void aCustomerMessageInFrontShowsItsOwnDialog() {
+        ActivityController<MainActivity> main = loginToMain("anna", "harbour1");
+        inFront(app.getPackageName());
+
+        deliver("Service on Monday", null, null);
+        main.newIntent(shadowOf(app).getNextStartedActivity());
+        assertEquals("Service on Monday", dialogText(R.id.message_customer_notification_tv));
+    }
+
+    @Test
+    public void inTheBackgroundANotificationOpensLoginOrMainWithTheMachine() throws Exception {
+        inFront("com.example.other");
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+
+        deliver("Ferry Pier card reader", "c-north", "PM1003");
+        List<Notification> posted = shadowOf(notifications).getAllNotifications();
+        assertEquals(1, posted.size());
+        Intent open = shadowOf(posted.get(0).contentIntent).getSavedIntent();
+        assertEquals(LoginActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("PM1003", open.getStringExtra("serial_number"));
+        assertEquals("c-north", open.getStringExtra("mandator_id"));
+
+        SharedPrefsUtils.setStringValue(app, "authentication_cookie", "ASP.NET_SessionId=live");
+        deliver("Ferry Pier card reader", "c-north", "PM1003");
+        Notification second = shadowOf(notifications).getAllNotifications().get(1);
+        Intent[] intents = shadowOf(second.contentIntent).getSavedIntents();
+        assertEquals(MainActivity.class.getName(), intents[intents.length - 1].getComponent().getClassName());
+    }
+
+    @Test
+    public void theDeviceTokenIsStoredSentAtLoginAndRegisteredAgainWhenNew() throws Exception {
+        Robolectric.buildService(DeviceRegistrationService.class, new Intent(app, DeviceRegistrationService.class))
+                .create().startCommand(0, 1);
+        waitFor("the stored token", () -> !SharedPrefsUtils.getStringValue(app, "device_push_key").isEmpty());
+        String token = SharedPrefsUtils.getStringValue(app, "device_push_key");
+
+        loginToMain("anna", "harbour1");
+        assertEquals(token, SharedPrefsUtils.getStringValue(app, "device_token"));
+
+        Robolectric.buildService(FcmMessageListenerService.class,
+                new Intent(FirebaseMessagingService.NEW_TOKEN_EVENT).putExtra("token", "new")).create().startCommand(0, 1);
+        assertEquals("", SharedPrefsUtils.getStringValue(app, "device_push_key"));
+        assertEquals(DeviceRegistrationService.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+}
