@@ -179,6 +179,7 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void aLocaleChangeRestartsTheMainScreenAndTheServerAnswersInTheDeviceLanguage() {
+        Locale before = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);
         try {
             ActivityController<MainActivity> controller = loginToMain("anna", "harbour1");
@@ -191,7 +192,7 @@ public class MainScreenTest extends AppTest {
             assertTrue(main.isFinishing());
             assertEquals(MainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         } finally {
-            Locale.setDefault(Locale.US);
+            Locale.setDefault(before);
         }
     }
 
