@@ -71,7 +71,6 @@ public class MobileServiceStandIn {
                 }
             }
         }, "mobile-service-stand-in");
-        acceptor.setDaemon(true);
         acceptor.start();
     }
 
