@@ -21,10 +21,6 @@ public final class Job {
         trigger = builder.trigger;
     }
 
-    public String getTag() {
-        return tag;
-    }
-
     public static final class Builder {
 
         private Class<? extends JobService> service;

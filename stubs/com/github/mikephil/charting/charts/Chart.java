@@ -75,8 +75,6 @@ public abstract class Chart<T extends ChartData<?>> extends ViewGroup {
 
     public void setMarker(IMarker marker) { mMarker = marker; }
 
-    public IMarker getMarker() { return mDrawMarkers ? mMarker : null; }
-
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
     }

@@ -20,8 +20,6 @@ public abstract class ChartData<T extends DataSet<?>> {
 
     public void setValueFormatter(IValueFormatter formatter) { mValueFormatter = formatter; }
 
-    public IValueFormatter getValueFormatter() { return mValueFormatter; }
-
     public void setValueTextSize(float size) {
         for (T set : mDataSets) set.setValueTextSize(size);
     }

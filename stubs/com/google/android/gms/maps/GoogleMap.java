@@ -71,10 +71,6 @@ public class GoogleMap {
         mCameraTarget = update.getTarget();
     }
 
-    public LatLng getCameraTarget() {
-        return mCameraTarget;
-    }
-
     void placeMarkers(int width, int height) {
         double minLat = Double.MAX_VALUE, maxLat = -Double.MAX_VALUE, minLng = Double.MAX_VALUE, maxLng = -Double.MAX_VALUE;
         for (Marker marker : mMarkers) {

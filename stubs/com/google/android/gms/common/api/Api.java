@@ -8,13 +8,6 @@ package com.google.android.gms.common.api;
 /** Names an API that a GoogleApiClient is built with. */
 public final class Api<O> {
 
-    private final String mName;
-
     public Api(String name) {
-        mName = name;
-    }
-
-    public String getName() {
-        return mName;
     }
 }
