@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.widget.TextView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.renvavik.citylinemobile.activities.MainActivity;
 import com.renvavik.citylinemobile.utils.SharedPrefsUtils;
 
@@ -92,6 +93,17 @@ public class LocationTest extends AppTest {
         clickDialogButton(R.id.alert_positive_button);
         waitFor("the saved dialog", () -> string(R.string.change_position_success_title).equals(waitForDialogTitle()));
         assertTrue(clusterData().contains("\"lat\":53.54321,\"lng\":9.98765"));
+    }
+
+    @Test
+    public void theSearchGoesOnWhileAnotherTabShows() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity main = localizeSecondMachine();
+
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_map);
+        shadowOf(Looper.getMainLooper()).idle();
+        fix(53.54321, 9.98765, 5f);
+        assertEquals(string(R.string.localization_alert_success_title), waitForDialogTitle());
     }
 
     @Test

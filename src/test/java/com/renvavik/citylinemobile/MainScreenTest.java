@@ -10,9 +10,12 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.SearchView;
 import android.widget.TextView;
+
+import androidx.loader.app.LoaderManager;
 
 import com.renvavik.citylinemobile.activities.LoginActivity;
 import com.renvavik.citylinemobile.activities.MainActivity;
@@ -30,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -140,14 +144,8 @@ public class MainScreenTest extends AppTest {
         assertEquals("PM1002", text(row(main, R.id.expandable_list, 0), R.id.device_serial_number_tv));
     }
 
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void eachRefreshBringsTheServersChangesToListMapAndPie() throws Exception {
-        Path data = useData(json -> { });
-        MainActivity main = loginToMain("anna", "harbour1").get();
-        openCluster(main, 0);
-        waitFor("the status pie", () -> pieSlice(main, R.string.out_of_order_state) == 1f);
-
+    /** Gives the first machine an out-of-order flag in the server's data, as the operator's database changes. */
+    private static void putFirstMachineOutOfOrder(Path data) throws Exception {
         JsonObject changed = new Gson().fromJson(Files.readString(data), JsonObject.class);
         JsonObject flag = new JsonObject();
         flag.addProperty("ErrorLevel", 3);
@@ -157,14 +155,54 @@ public class MainScreenTest extends AppTest {
         changed.getAsJsonArray("machines").get(0).getAsJsonObject().getAsJsonArray("flags").add(flag);
         Files.writeString(data, changed.toString());
         Files.setLastModifiedTime(data, FileTime.fromMillis(System.currentTimeMillis() + 5000));
+    }
 
+    private void waitForTheNextRefresh(MainActivity main) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SharedPrefsUtils.getLongValue(app, "refresh_interval_ms")));
-        waitFor("the refreshed list", () -> string(R.string.out_of_order_label)
-                .equals(text(row(main, R.id.expandable_list, 0), R.id.status_label_tv)));
+        waitFor("the refresh's reply", () -> !LoaderManager.getInstance(main).hasRunningLoaders());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void eachRefreshBringsTheServersChangesToListMapAndPie() throws Exception {
+        Path data = useData(json -> { });
+        MainActivity main = loginToMain("anna", "harbour1").get();
+        openCluster(main, 0);
+        waitFor("the status pie", () -> pieSlice(main, R.string.out_of_order_state) == 1f);
+
+        putFirstMachineOutOfOrder(data);
+        waitForTheNextRefresh(main);
+        assertEquals(string(R.string.out_of_order_label), text(row(main, R.id.expandable_list, 0), R.id.status_label_tv));
         waitFor("the refreshed pie", () -> pieSlice(main, R.string.out_of_order_state) == 2f);
         Bitmap marker = ((BitmapDrawable) ((ImageView) ((MapView) main.findViewById(R.id.map_view)).getChildAt(0)).getDrawable()).getBitmap();
         Bitmap outOfOrder = BitmapFactory.decodeResource(main.getResources(), R.drawable.ic_out_of_order);
         assertEquals(outOfOrder.getPixel(24, 24), marker.getPixel(30, 30));
+    }
+
+    @Test
+    public void theRefreshGoesOnAfterARotation() throws Exception {
+        Path data = useData(json -> { });
+        ActivityController<MainActivity> controller = loginToMain("anna", "harbour1");
+        openCluster(controller.get(), 0);
+
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange(app.getResources().getConfiguration());
+        MainActivity main = controller.get();
+        putFirstMachineOutOfOrder(data);
+        waitForTheNextRefresh(main);
+        assertEquals(string(R.string.out_of_order_label), text(row(main, R.id.expandable_list, 0), R.id.status_label_tv));
+    }
+
+    @Test
+    public void aServerErrorOnARefreshLeavesTheScreenTouchable() throws Exception {
+        Path data = useData(json -> { });
+        MainActivity main = loginToMain("anna", "harbour1").get();
+        openCluster(main, 0);
+
+        Files.writeString(data, "{");
+        Files.setLastModifiedTime(data, FileTime.fromMillis(System.currentTimeMillis() + 5000));
+        waitForTheNextRefresh(main);
+        assertEquals(0, main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 
     @Test

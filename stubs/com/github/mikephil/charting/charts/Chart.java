@@ -8,6 +8,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -27,6 +28,7 @@ public abstract class Chart<T extends ChartData<?>> extends ViewGroup {
     private boolean mHighlightPerTapEnabled = true;
     private boolean mDrawMarkers = true;
     private IMarker mMarker;
+    private ChartTouchListener mChartTouchListener;
     private float mExtraLeftOffset, mExtraRightOffset, mExtraBottomOffset;
     protected final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -52,7 +54,14 @@ public abstract class Chart<T extends ChartData<?>> extends ViewGroup {
 
     public void setHighlightPerTapEnabled(boolean enabled) { mHighlightPerTapEnabled = enabled; }
 
-    public void setOnTouchListener(ChartTouchListener listener) { super.setOnTouchListener(listener); }
+    public void setOnTouchListener(ChartTouchListener listener) { mChartTouchListener = listener; }
+
+    /** As in the library: with no ChartTouchListener the chart does not take the touch. */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        super.onTouchEvent(event);
+        return mChartTouchListener != null && mChartTouchListener.onTouch(this, event);
+    }
 
     /** Animation is left out: the data shows at once. */
     public void animateY(int durationMillis) { invalidate(); }

@@ -116,7 +116,7 @@ public class NetworkUtils {
 
     /**
      * Returns null when openConnection gives null, the body is empty, or any exception occurs. For
-     * an error status the error body is read, so callers see the status, such as 401.
+     * 401 the error body is read, so callers see the status; other error statuses give null.
      */
     public static ResponseModel getResponseFromHttpUrl(Context context, URL url, REQUEST_TYPE type, boolean withCookies) throws IOException {
         // Implements POST and GET requests
@@ -163,7 +163,7 @@ public class NetworkUtils {
 
             //Read data response
             int responseCode = urlConnection.getResponseCode();
-            InputStream in = responseCode >= HttpURLConnection.HTTP_BAD_REQUEST ? urlConnection.getErrorStream() : urlConnection.getInputStream();
+            InputStream in = responseCode == HttpURLConnection.HTTP_UNAUTHORIZED ? urlConnection.getErrorStream() : urlConnection.getInputStream();
             Scanner scanner = new Scanner(in);
             // "\\A" matches only at input start, so next returns the whole body as one token.
             scanner.useDelimiter("\\A");

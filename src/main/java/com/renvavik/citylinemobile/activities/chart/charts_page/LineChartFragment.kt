@@ -326,11 +326,11 @@ class LineChartFragment(private var chartsViewModel: ChartsViewModel) :
 
     // Converts a formatted number like "1.234,56" into "1234.56"
     private fun transformDataForChart(totalValue: String): String {
-        // Only the first dot is removed as a thousands separator before the comma becomes the
-        // decimal point. Text without a dot has just its comma converted, e.g. "12,5" becomes
-        // "12.5".
+        // Every dot is removed as a thousands separator before the comma becomes the decimal
+        // point, e.g. "1.204.500,00" becomes "1204500.00". Text without a dot has just its comma
+        // converted, e.g. "12,5" becomes "12.5".
         return if (totalValue.contains(".")) {
-            totalValue.replaceFirst(".", "").replace(",", ".")
+            totalValue.replace(".", "").replace(",", ".")
         } else {
             totalValue.replace(",", ".")
         }
