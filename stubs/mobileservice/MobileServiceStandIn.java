@@ -89,11 +89,6 @@ public class MobileServiceStandIn {
         mServer.close();
     }
 
-    /** Whether the user has a live session, as the operator's session list shows it. */
-    public boolean hasSession(String userName) {
-        return mSessions.containsValue(userName);
-    }
-
     /** The hash that the login reply hands out as PasswordHash and that pwdSha is checked against. */
     public static String passwordHash(String password) {
         try {

@@ -40,7 +40,7 @@ public class FirebaseJobDispatcher {
                 if (sScheduled.get(job.tag) != this) {
                     return;
                 }
-                mContext.startService(new Intent(mContext, job.service).putExtra(JobService.TAG_EXTRA, job.tag));
+                mContext.startService(new Intent(mContext, job.service));
                 if (job.recurring) {
                     new Handler(Looper.getMainLooper()).postDelayed(this, job.trigger.windowEnd * 1000L);
                 } else {

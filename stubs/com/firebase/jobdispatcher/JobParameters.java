@@ -6,14 +6,4 @@
 package com.firebase.jobdispatcher;
 
 public final class JobParameters {
-
-    private final String mTag;
-
-    JobParameters(String tag) {
-        mTag = tag;
-    }
-
-    public String getTag() {
-        return mTag;
-    }
 }

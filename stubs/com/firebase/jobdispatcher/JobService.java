@@ -11,8 +11,6 @@ import android.os.IBinder;
 
 public abstract class JobService extends Service {
 
-    static final String TAG_EXTRA = "com.firebase.jobdispatcher.tag";
-
     private int mStartId;
 
     public abstract boolean onStartJob(JobParameters job);
@@ -22,7 +20,7 @@ public abstract class JobService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         mStartId = startId;
-        JobParameters params = new JobParameters(intent == null ? null : intent.getStringExtra(TAG_EXTRA));
+        JobParameters params = new JobParameters();
         if (!onStartJob(params)) {
             stopSelf(startId);
         }

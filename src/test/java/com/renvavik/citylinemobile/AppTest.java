@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +19,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
+import com.github.mikephil.charting.charts.Chart;
+import com.github.mikephil.charting.data.DataSet;
+import com.github.mikephil.charting.data.Entry;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.renvavik.citylinemobile.activities.LoginActivity;
@@ -50,6 +56,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -176,13 +185,31 @@ public abstract class AppTest {
     }
 
     /** Logs the user in from another device with this device's push token, which ends the app's session. */
-    protected String loginElsewhere(String user, String password) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl()
-                + "MobileAuthentication.ashx?terminatePreviosSessions=true&user=" + user + "&pwd=" + password
-                + "&token=" + SharedPrefsUtils.getStringValue(app, "device_push_key")).openConnection();
-        connection.setRequestMethod("POST");
-        try (InputStream in = connection.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+    protected String loginElsewhere(String user, String password) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl()
+                    + "MobileAuthentication.ashx?terminatePreviosSessions=true&user=" + user + "&pwd=" + password
+                    + "&token=" + SharedPrefsUtils.getStringValue(app, "device_push_key")).openConnection();
+            connection.setRequestMethod("POST");
+            try (InputStream in = connection.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** What JsonService.ashx with the query answers a client that sends the cookie: the status, a space, the body. */
+    protected String jsonServiceAnswer(String query, String cookie) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl() + "JsonService.ashx" + query).openConnection();
+            connection.setRequestProperty("Cookie", cookie);
+            int status = connection.getResponseCode();
+            try (InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+                return status + " " + new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
         }
     }
 
@@ -217,6 +244,28 @@ public abstract class AppTest {
     protected static View row(Activity activity, int listId, int position) {
         rows(activity, listId);
         return ((RecyclerView) activity.findViewById(listId)).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps the bottom tab; the pager scrolls to it as the screen draws its frames. */
+    protected static void selectTab(MainActivity main, int item) {
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(item);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View window = main.getWindow().getDecorView();
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    /** The y values of every data set a chart shows, or none before it has data. */
+    protected static List<Float> chartValues(Activity activity, int chartId) {
+        List<Float> values = new ArrayList<>();
+        Chart<?> chart = activity.findViewById(chartId);
+        if (chart != null && chart.getData() != null && chart.getVisibility() == View.VISIBLE) {
+            for (DataSet<?> set : chart.getData().getDataSets()) {
+                for (Entry entry : set.getEntries()) {
+                    values.add(entry.getY());
+                }
+            }
+        }
+        return values;
     }
 
     protected static String text(View parent, int id) {

@@ -14,7 +14,6 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.widget.TextView;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.renvavik.citylinemobile.activities.MainActivity;
 import com.renvavik.citylinemobile.utils.SharedPrefsUtils;
 
@@ -26,10 +25,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,18 +65,11 @@ public class LocationTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private String clusterData() throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl() + "JsonService.ashx?guid=c-north").openConnection();
-        connection.setRequestProperty("Cookie", SharedPrefsUtils.getStringValue(app, "authentication_cookie"));
-        try (InputStream in = connection.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     @Test
-    public void anAccurateFixIsShownAndConfirmedToTheServer() throws Exception {
+    public void anAccurateFixIsShownAndConfirmedToTheServer() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        localizeSecondMachine();
+        // The search goes on while another tab shows.
+        selectTab(localizeSecondMachine(), R.id.navigation_chart);
 
         fix(53.1, 9.1, 80f);
         assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
@@ -92,18 +80,7 @@ public class LocationTest extends AppTest {
 
         clickDialogButton(R.id.alert_positive_button);
         waitFor("the saved dialog", () -> string(R.string.change_position_success_title).equals(waitForDialogTitle()));
-        assertTrue(clusterData().contains("\"lat\":53.54321,\"lng\":9.98765"));
-    }
-
-    @Test
-    public void theSearchGoesOnWhileAnotherTabShows() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        MainActivity main = localizeSecondMachine();
-
-        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_map);
-        shadowOf(Looper.getMainLooper()).idle();
-        fix(53.54321, 9.98765, 5f);
-        assertEquals(string(R.string.localization_alert_success_title), waitForDialogTitle());
+        assertTrue(jsonServiceAnswer("?guid=c-north", SharedPrefsUtils.getStringValue(app, "authentication_cookie")).contains("\"lat\":53.54321,\"lng\":9.98765"));
     }
 
     @Test

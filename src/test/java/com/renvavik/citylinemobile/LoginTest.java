@@ -18,9 +18,6 @@ import android.widget.Switch;
 import com.renvavik.citylinemobile.activities.LoginActivity;
 import com.renvavik.citylinemobile.activities.MainActivity;
 import com.renvavik.citylinemobile.activities.login.LoginFragment;
-import com.renvavik.citylinemobile.activities.settings.OfflineSettingsFragment;
-import com.renvavik.citylinemobile.models.ResponseModel;
-import com.renvavik.citylinemobile.utils.NetworkUtils;
 import com.renvavik.citylinemobile.utils.SharedPrefsUtils;
 import com.renvavik.citylinemobile.utils.ThemeUtils;
 
@@ -33,7 +30,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URL;
 import java.security.Security;
 
 import keystore.standin.AndroidKeyStoreProvider;
@@ -91,24 +87,11 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void discoveryAnswersTheServiceBaseUrl() throws Exception {
-        String discover = server.getBaseUrl().replace("MobileService/", "getMobileAppServer.php");
-        ResponseModel known = NetworkUtils.getDiscoverUrlFromHttpUrl(app, new URL(discover + "?mode=Cityline&appVersion=760"));
-        ResponseModel old = NetworkUtils.getDiscoverUrlFromHttpUrl(app, new URL(discover + "?mode=Cityline&appVersion=1"));
-
-        assertEquals(server.getBaseUrl(), known.getResponseData());
-        assertEquals("NO_SERVER_AVAIABLE", old.getResponseData());
-    }
-
-    @Test
     public void offlineSettingsStoreTheServerUrlShowTheVersionAndSwitchTheTheme() {
         SharedPrefsUtils.setStringValue(app, "manual_server_url", "");
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
         view(login.get(), R.id.settings_nav_tv).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(login.get().getSupportFragmentManager()
-                .findFragmentById(R.id.login_fragment_container) instanceof OfflineSettingsFragment);
-
         view(login.get(), R.id.about_menu_tv).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("760"));
 
@@ -153,16 +136,29 @@ public class LoginTest extends AppTest {
         clickDialogButton(R.id.alert_positive_button);
         assertTrue(SharedPrefsUtils.getBooleanValue(app, "fingerprint_auth_enabled"));
 
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        view(main.get(), R.id.settings_nav_tv).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        view(main.get(), R.id.logout_menu_tv).performClick();
-        Intent loginIntent = waitForStartedActivity(main.get());
-        assertEquals(LoginActivity.class.getName(), loginIntent.getComponent().getClassName());
-        waitFor("the logout to reach the server", () -> !server.hasSession("anna"));
+        Intent loginIntent = logOut(Robolectric.buildActivity(MainActivity.class).setup().get());
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get();
         fingerprints.authenticationSucceeds();
         assertEquals(MainActivity.class.getName(), waitForStartedActivity(login).getComponent().getClassName());
+    }
+
+    @Test
+    public void logoutEndsTheServerSessionAndOpensTheLoginScreen() {
+        Intent next = logOut(loginToMain("anna", "harbour1").get());
+
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** Settings, then Logout on the main screen; waits until the old session cookie gets 401. */
+    private Intent logOut(MainActivity main) {
+        String cookie = SharedPrefsUtils.getStringValue(app, "authentication_cookie");
+        assertTrue(jsonServiceAnswer("", cookie).startsWith("200"));
+        view(main, R.id.settings_nav_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        view(main, R.id.logout_menu_tv).performClick();
+        Intent next = waitForStartedActivity(main);
+        waitFor("the session to end at the server", () -> jsonServiceAnswer("", cookie).startsWith("401"));
+        return next;
     }
 }

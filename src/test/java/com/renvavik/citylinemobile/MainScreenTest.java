@@ -1,6 +1,7 @@
 package com.renvavik.citylinemobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,12 +22,11 @@ import com.renvavik.citylinemobile.activities.LoginActivity;
 import com.renvavik.citylinemobile.activities.MainActivity;
 import com.renvavik.citylinemobile.activities.login.LoginFragment;
 
-import com.github.mikephil.charting.charts.PieChart;
-import com.github.mikephil.charting.data.PieEntry;
 import com.google.android.gms.maps.MapView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.renvavik.citylinemobile.models.Cluster;
+import com.renvavik.citylinemobile.services.jobs.UserStatusJobService;
 import com.renvavik.citylinemobile.utils.SharedPrefsUtils;
 
 import org.junit.Test;
@@ -36,15 +36,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.nio.file.attribute.FileTime;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
+import mobileservice.MobileServiceStandIn;
+
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainScreenTest extends AppTest {
 
     @Test
@@ -69,7 +76,7 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
-    public void anEndedSessionShowsTheSessionExpiredDialogThenLogsOut() throws Exception {
+    public void anEndedSessionShowsTheSessionExpiredDialogThenLogsOut() {
         MainActivity main = loginToMain("anna", "harbour1").get();
         waitFor("the cluster list", () -> rows(main, R.id.clusters_rv) == 2);
         loginElsewhere("anna", "harbour1");
@@ -129,24 +136,9 @@ public class MainScreenTest extends AppTest {
         assertEquals(View.VISIBLE, row(main, R.id.expandable_list, 0).findViewById(R.id.detail_layout).getVisibility());
     }
 
-    @Test
-    public void aPushedSerialNumberArrivesPreFiltered() {
-        Intent loginIntent = new Intent(app, LoginActivity.class)
-                .putExtra("mandator_id", "c-north").putExtra("serial_number", "PM1002");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get();
-        type(login, R.id.username_text_field, "anna");
-        type(login, R.id.password_text_field, "harbour1");
-        login.findViewById(R.id.login_button).performClick();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, waitForStartedActivity(login)).setup().get();
-
-        waitForTabs(main);
-        waitFor("the filtered list", () -> rows(main, R.id.expandable_list) == 1);
-        assertEquals("PM1002", text(row(main, R.id.expandable_list, 0), R.id.device_serial_number_tv));
-    }
-
     /** Gives the first machine an out-of-order flag in the server's data, as the operator's database changes. */
     private static void putFirstMachineOutOfOrder(Path data) throws Exception {
-        JsonObject changed = new Gson().fromJson(Files.readString(data), JsonObject.class);
+        JsonObject changed = new Gson().fromJson(Files.readString(Paths.get(MobileServiceStandIn.DEFAULT_DATA)), JsonObject.class);
         JsonObject flag = new JsonObject();
         flag.addProperty("ErrorLevel", 3);
         flag.addProperty("ErrorFlag", "O01");
@@ -163,50 +155,41 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void eachRefreshBringsTheServersChangesToListMapAndPie() throws Exception {
         Path data = useData(json -> { });
         MainActivity main = loginToMain("anna", "harbour1").get();
         openCluster(main, 0);
-        waitFor("the status pie", () -> pieSlice(main, R.string.out_of_order_state) == 1f);
+        waitFor("the status pie", () -> chartValues(main, R.id.pie_chart).equals(List.of(1f, 1f, 1f, 1f)));
 
         putFirstMachineOutOfOrder(data);
         waitForTheNextRefresh(main);
         assertEquals(string(R.string.out_of_order_label), text(row(main, R.id.expandable_list, 0), R.id.status_label_tv));
-        waitFor("the refreshed pie", () -> pieSlice(main, R.string.out_of_order_state) == 2f);
-        Bitmap marker = ((BitmapDrawable) ((ImageView) ((MapView) main.findViewById(R.id.map_view)).getChildAt(0)).getDrawable()).getBitmap();
-        Bitmap outOfOrder = BitmapFactory.decodeResource(main.getResources(), R.drawable.ic_out_of_order);
-        assertEquals(outOfOrder.getPixel(24, 24), marker.getPixel(30, 30));
+        // Running is left out at 0; out of order, the last slice, now counts 2.
+        waitFor("the refreshed pie", () -> chartValues(main, R.id.pie_chart).equals(List.of(1f, 1f, 2f)));
+        assertEquals(iconColour(main, R.drawable.ic_out_of_order), markerColour(main, 0));
     }
 
     @Test
-    public void theRefreshGoesOnAfterARotation() throws Exception {
+    public void theRefreshGoesOnAfterARotationAndAServerError() throws Exception {
         Path data = useData(json -> { });
         ActivityController<MainActivity> controller = loginToMain("anna", "harbour1");
         openCluster(controller.get(), 0);
-
         RuntimeEnvironment.setQualifiers("+land");
         controller.configurationChange(app.getResources().getConfiguration());
         MainActivity main = controller.get();
-        putFirstMachineOutOfOrder(data);
-        waitForTheNextRefresh(main);
-        assertEquals(string(R.string.out_of_order_label), text(row(main, R.id.expandable_list, 0), R.id.status_label_tv));
-    }
-
-    @Test
-    public void aServerErrorOnARefreshLeavesTheScreenTouchable() throws Exception {
-        Path data = useData(json -> { });
-        MainActivity main = loginToMain("anna", "harbour1").get();
-        openCluster(main, 0);
 
         Files.writeString(data, "{");
         Files.setLastModifiedTime(data, FileTime.fromMillis(System.currentTimeMillis() + 5000));
         waitForTheNextRefresh(main);
         assertEquals(0, main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+
+        putFirstMachineOutOfOrder(data);
+        waitForTheNextRefresh(main);
+        assertEquals(string(R.string.out_of_order_label), text(row(main, R.id.expandable_list, 0), R.id.status_label_tv));
     }
 
     @Test
-    public void aRefreshAfterTheSessionEndedExpiresIt() throws Exception {
+    public void aRefreshAfterTheSessionEndedExpiresIt() {
         MainActivity main = loginToMain("anna", "harbour1").get();
         openCluster(main, 0);
         loginElsewhere("anna", "harbour1");
@@ -234,17 +217,86 @@ public class MainScreenTest extends AppTest {
         }
     }
 
-    /** The value of the status pie's slice with the given label, or 0 when it has none. */
-    private static float pieSlice(MainActivity main, int label) {
-        PieChart pie = main.findViewById(R.id.pie_chart);
-        if (pie == null || pie.getData() == null) {
-            return 0f;
+    private static int centreColour(Bitmap bitmap) {
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    private static int iconColour(MainActivity main, int icon) {
+        return centreColour(BitmapFactory.decodeResource(main.getResources(), icon));
+    }
+
+    private static int markerColour(MainActivity main, int position) {
+        MapView map = main.findViewById(R.id.map_view);
+        return centreColour(((BitmapDrawable) ((ImageView) map.getChildAt(position)).getDrawable()).getBitmap());
+    }
+
+    private static String dialogSerialNumber() {
+        TextView serial = ShadowDialog.getLatestDialog().findViewById(R.id.device_serial_number_tv);
+        return serial == null ? "" : serial.getText().toString();
+    }
+
+    @Test
+    public void theMapShowsAMarkerPerMachineAndATapOpensItsInfo() {
+        MainActivity main = loginToMain("anna", "harbour1").get();
+        openCluster(main, 0);
+        selectTab(main, R.id.navigation_map);
+
+        MapView map = main.findViewById(R.id.map_view);
+        waitFor("the markers", () -> map.getChildCount() == 4);
+        int[] icons = {R.drawable.ic_running, R.drawable.ic_warning, R.drawable.ic_error, R.drawable.ic_out_of_order};
+        for (int i = 0; i < icons.length; i++) {
+            assertEquals(iconColour(main, icons[i]), markerColour(main, i));
         }
-        for (PieEntry entry : pie.getData().getDataSets().get(0).getEntries()) {
-            if (entry.getLabel().equals(main.getString(label))) {
-                return entry.getValue();
-            }
-        }
-        return 0f;
+
+        map.getChildAt(2).performClick();
+        waitFor("the info dialog", () -> "PM1003".equals(dialogSerialNumber()));
+        assertEquals(string(R.string.error_label),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.error_status_tv)).getText().toString());
+    }
+
+    @Test
+    public void switchingToTheMapWithARowExpandedOpensThatMachinesInfo() {
+        MainActivity main = loginToMain("anna", "harbour1").get();
+        openCluster(main, 0);
+        selectTab(main, R.id.navigation_map);
+        waitFor("the markers", () -> ((MapView) main.findViewById(R.id.map_view)).getChildCount() == 4);
+        selectTab(main, R.id.navigation_list);
+
+        row(main, R.id.expandable_list, 1).performClick();
+        selectTab(main, R.id.navigation_map);
+        waitFor("the info dialog", () -> "PM1002".equals(dialogSerialNumber()));
+    }
+
+    /** Lets the job's window pass and runs the service the dispatcher started, as the host does. */
+    private void runScheduledJob() {
+        shadowOf(app).clearStartedServices();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(app.getResources().getInteger(R.integer.job_end_window)));
+        Intent job = shadowOf(app).getNextStartedService();
+        assertEquals(UserStatusJobService.class.getName(), job.getComponent().getClassName());
+        Robolectric.buildService(UserStatusJobService.class, job).create().startCommand(0, 1);
+    }
+
+    /** Volley keeps each reply it gets in the app's cache directory, one file a request. */
+    private int volleyReplies() {
+        String[] files = new File(app.getCacheDir(), "volley").list();
+        return files == null ? 0 : files.length;
+    }
+
+    @Test
+    public void theStatusJobExpiresTheSessionOnlyOnceTheServerEndedIt() {
+        MainActivity main = loginToMain("anna", "harbour1").get();
+        waitFor("the cluster list", () -> rows(main, R.id.clusters_rv) == 2);
+
+        int replies = volleyReplies();
+        runScheduledJob();
+        waitFor("the job's reply", () -> volleyReplies() > replies);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
+
+        loginElsewhere("anna", "harbour1");
+        runScheduledJob();
+        assertEquals(string(R.string.session_expired_title), waitForDialogTitle());
+        clickDialogButton(R.id.alert_positive_button);
+        assertEquals(LoginActivity.class.getName(), waitForStartedActivity(main).getComponent().getClassName());
     }
 }

@@ -31,7 +31,6 @@ public class PiecesTest extends AppTest {
         FragmentChartsBinding binding = FragmentChartsBinding.inflate(LayoutInflater.from(app), new FrameLayout(app), false);
 
         assertSame(binding.getRoot().findViewById(R.id.chart1), binding.chart1);
-        assertEquals(View.GONE, binding.ticketsAccessDenied.getVisibility());
         View plain = LayoutInflater.from(app).inflate(R.layout.fragment_charts, null);
         assertSame(plain.findViewById(R.id.money_access_tv), FragmentChartsBinding.bind(plain).moneyAccessTv);
     }

@@ -86,7 +86,7 @@ public class PushTest extends AppTest {
     }
 
     @Test
-    public void inTheBackgroundANotificationOpensLoginOrMainWithTheMachine() throws Exception {
+    public void inTheBackgroundANotificationOpensLoginOrMainWithTheMachine() {
         inFront("com.example.other");
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
 
@@ -95,8 +95,11 @@ public class PushTest extends AppTest {
         assertEquals(1, posted.size());
         Intent open = shadowOf(posted.get(0).contentIntent).getSavedIntent();
         assertEquals(LoginActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals("PM1003", open.getStringExtra("serial_number"));
-        assertEquals("c-north", open.getStringExtra("mandator_id"));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, open).setup().get();
+        type(login, R.id.username_text_field, "anna");
+        type(login, R.id.password_text_field, "harbour1");
+        login.findViewById(R.id.login_button).performClick();
+        assertEquals("PM1003", waitForStartedActivity(login).getStringExtra("serial_number"));
 
         SharedPrefsUtils.setStringValue(app, "authentication_cookie", "ASP.NET_SessionId=live");
         deliver("Ferry Pier card reader", "c-north", "PM1003");
@@ -106,7 +109,7 @@ public class PushTest extends AppTest {
     }
 
     @Test
-    public void theDeviceTokenIsStoredSentAtLoginAndRegisteredAgainWhenNew() throws Exception {
+    public void theDeviceTokenIsStoredSentAtLoginAndRegisteredAgainWhenNew() {
         Robolectric.buildService(DeviceRegistrationService.class, new Intent(app, DeviceRegistrationService.class))
                 .create().startCommand(0, 1);
         waitFor("the stored token", () -> !SharedPrefsUtils.getStringValue(app, "device_push_key").isEmpty());

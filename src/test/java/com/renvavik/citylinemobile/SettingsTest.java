@@ -12,7 +12,6 @@ import android.util.TypedValue;
 import android.widget.EditText;
 import android.widget.Switch;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.renvavik.citylinemobile.activities.MainActivity;
 import com.renvavik.citylinemobile.utils.SharedPrefsUtils;
 
@@ -39,13 +38,7 @@ public class SettingsTest extends AppTest {
         assertTrue(warning.isChecked());
 
         warning.setChecked(false);
-        waitFor("the stored switch", () -> {
-            try {
-                return loginElsewhere("anna", "harbour1").contains("\"Warning\":0");
-            } catch (java.io.IOException e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor("the stored switch", () -> loginElsewhere("anna", "harbour1").contains("\"Warning\":0"));
 
         view(main, R.id.about_menu_tv).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().contains("760"));
@@ -76,7 +69,7 @@ public class SettingsTest extends AppTest {
     public void theThemeSwitchRecreatesTheScreenDarkAlsoAfterTheChartsWereShown() {
         MainActivity main = loginToMain("anna", "harbour1").get();
         openCluster(main, 0);
-        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_chart);
+        selectTab(main, R.id.navigation_chart);
         waitFor("the status pie", () -> main.findViewById(R.id.pie_chart) != null);
 
         ((Switch) view(openSettings(main), R.id.dark_theme_switch)).setChecked(true);

@@ -10,7 +10,6 @@ import java.util.List;
 public abstract class DataSet<E extends Entry> {
 
     private final List<E> mEntries;
-    private final String mLabel;
     private List<Integer> mColors = new ArrayList<>();
     private float mValueTextSize = 17f;
     private int mValueTextColor = 0xFF000000;
@@ -18,13 +17,10 @@ public abstract class DataSet<E extends Entry> {
 
     public DataSet(List<E> entries, String label) {
         mEntries = entries;
-        mLabel = label;
         mColors.add(0xFF8CEAFF);
     }
 
     public List<E> getEntries() { return mEntries; }
-
-    public String getLabel() { return mLabel; }
 
     public List<Integer> getColors() { return mColors; }
 

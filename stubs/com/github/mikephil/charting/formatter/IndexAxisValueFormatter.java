@@ -4,21 +4,11 @@
  */
 package com.github.mikephil.charting.formatter;
 
-import java.util.ArrayList;
 import java.util.Collection;
-import java.util.List;
 
 /** Labels an axis with the given texts, the i-th text at value i. */
 public class IndexAxisValueFormatter {
 
-    private final List<String> mValues;
-
     public IndexAxisValueFormatter(Collection<String> values) {
-        mValues = new ArrayList<>(values);
-    }
-
-    public String getFormattedValue(float value) {
-        int index = Math.round(value);
-        return index >= 0 && index < mValues.size() ? mValues.get(index) : "";
     }
 }

@@ -29,13 +29,11 @@ public class GoogleApiClient {
 
     private final Context mContext;
     private final List<ConnectionCallbacks> mConnectionCallbacks;
-    private final List<OnConnectionFailedListener> mFailedListeners;
     private boolean mConnected;
 
     private GoogleApiClient(Builder builder) {
         mContext = builder.mContext;
         mConnectionCallbacks = builder.mConnectionCallbacks;
-        mFailedListeners = builder.mFailedListeners;
     }
 
     public Context getContext() {
@@ -66,15 +64,14 @@ public class GoogleApiClient {
         mConnectionCallbacks.remove(callbacks);
     }
 
+    /** Connecting never fails here, so failed listeners are not kept. */
     public void unregisterConnectionFailedListener(OnConnectionFailedListener listener) {
-        mFailedListeners.remove(listener);
     }
 
     public static final class Builder {
 
         private final Context mContext;
         private final List<ConnectionCallbacks> mConnectionCallbacks = new ArrayList<>();
-        private final List<OnConnectionFailedListener> mFailedListeners = new ArrayList<>();
 
         public Builder(Context context) {
             mContext = context;
@@ -86,7 +83,6 @@ public class GoogleApiClient {
         }
 
         public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
-            mFailedListeners.add(listener);
             return this;
         }
 

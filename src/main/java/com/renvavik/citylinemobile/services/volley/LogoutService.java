@@ -18,18 +18,14 @@ public class LogoutService {
     private final Context mContext;
 
     public LogoutService(Context context) {
-        mContext = context.getApplicationContext();
+        mContext = context;
     }
 
     /**
      * Sends the logout request with the stored cookie and returns at once; nothing waits for the
-     * reply. A null url, as buildUrlByParameters gives for a malformed one, sends nothing.
+     * reply.
      */
     public void logoutUser(URL url) {
-
-        if (url == null) {
-            return;
-        }
 
         // The cookie is read now, before the caller drops it from the preferences.
         final String cookie = SharedPrefsUtils.getStringValue(mContext, "authentication_cookie");

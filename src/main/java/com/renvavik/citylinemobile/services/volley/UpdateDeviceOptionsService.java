@@ -26,10 +26,6 @@ public class UpdateDeviceOptionsService {
      */
     public void changeDeviceOptions(String url, final Map<String, String> params) {
 
-        if (mContext == null) {
-            return;
-        }
-
         StringRequest deviceOptionsRequest = new StringRequest(Request.Method.POST, url,
                 response -> Log.i("UpdateDeviceOptions", response),
                 error -> Log.e("UpdateDeviceOptions", "Device options request failed", error)) {
