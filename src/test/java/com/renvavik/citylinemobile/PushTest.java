@@ -95,6 +95,7 @@ public class PushTest extends AppTest {
         assertEquals(1, posted.size());
         Intent open = shadowOf(posted.get(0).contentIntent).getSavedIntent();
         assertEquals(LoginActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("c-north", open.getStringExtra("mandator_id"));
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, open).setup().get();
         type(login, R.id.username_text_field, "anna");
         type(login, R.id.password_text_field, "harbour1");
