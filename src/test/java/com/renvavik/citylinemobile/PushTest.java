@@ -91,8 +91,9 @@ public class PushTest extends AppTest {
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
 
         deliver("Ferry Pier card reader", "c-north", "PM1003");
+        deliver("Boat Ramp coin jam", "c-quay", "PQ-105");
         List<Notification> posted = shadowOf(notifications).getAllNotifications();
-        assertEquals(1, posted.size());
+        assertEquals(2, posted.size());
         Intent open = shadowOf(posted.get(0).contentIntent).getSavedIntent();
         assertEquals(LoginActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("c-north", open.getStringExtra("mandator_id"));
@@ -104,8 +105,8 @@ public class PushTest extends AppTest {
 
         SharedPrefsUtils.setStringValue(app, "authentication_cookie", "ASP.NET_SessionId=live");
         deliver("Ferry Pier card reader", "c-north", "PM1003");
-        Notification second = shadowOf(notifications).getAllNotifications().get(1);
-        Intent[] intents = shadowOf(second.contentIntent).getSavedIntents();
+        Notification third = shadowOf(notifications).getAllNotifications().get(2);
+        Intent[] intents = shadowOf(third.contentIntent).getSavedIntents();
         assertEquals(MainActivity.class.getName(), intents[intents.length - 1].getComponent().getClassName());
     }
 

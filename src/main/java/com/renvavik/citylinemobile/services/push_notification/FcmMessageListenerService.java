@@ -113,9 +113,11 @@ public class FcmMessageListenerService extends FirebaseMessagingService {
         // than out of it.
         TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(this);
         taskStackBuilder.addNextIntentWithParentStack(openAppIntent);
-        // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
-        // PendingIntent. Its extras are replaced by the latest message.
-        PendingIntent pendingIntent = taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        // A distinct id per notification makes them stack instead of replacing each other.
+        int NOTIFICATION_ID = SharedPrefsUtils.getIntValue(this, "notification_id");
+        // The notification's id as request code gives each notification its own PendingIntent,
+        // so a later message does not replace its extras.
+        PendingIntent pendingIntent = taskStackBuilder.getPendingIntent(NOTIFICATION_ID, PendingIntent.FLAG_UPDATE_CURRENT);
 
         //push notification style (icon, header, body, etc)
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), NOTIFICATION_CHANNEL_ID)
@@ -127,9 +129,6 @@ public class FcmMessageListenerService extends FirebaseMessagingService {
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setContentIntent(pendingIntent)
                 .setAutoCancel(true);
-
-        // A distinct id per notification makes them stack instead of replacing each other.
-        int NOTIFICATION_ID = SharedPrefsUtils.getIntValue(this, "notification_id");
 
         if (manager != null) {
             manager.notify(NOTIFICATION_ID, builder.build());
