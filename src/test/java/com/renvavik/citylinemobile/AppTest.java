@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
@@ -80,7 +81,7 @@ public abstract class AppTest {
         // Robolectric gives each test a new application but keeps the app's static fields.
         for (Class<?> type : new Class<?>[]{LoginFragment.class, ClusterFragment.class, BottomMenuFragment.class,
                 MainActivity.class, SplashScreenActivity.class, MarkerListFragment.class, MarkerAdapterRv.class,
-                ClustersGuidAllowLocalize.class, VolleySingleton.class}) {
+                ClustersGuidAllowLocalize.class, VolleySingleton.class, LocalBroadcastManager.class}) {
             for (Field field : type.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
                     field.setAccessible(true);

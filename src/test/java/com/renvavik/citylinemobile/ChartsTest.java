@@ -61,6 +61,8 @@ public class ChartsTest extends AppTest {
         waitFor("the tickets of the last days", () -> chartValues(main, R.id.bar_chart_details).size() == 3);
         tap(main, R.id.last_week_tickets_button);
         waitFor("the tickets of the week", () -> chartValues(main, R.id.bar_chart_details).size() == 7);
+        tap(main, R.id.last_week_tickets_button);
+        assertTrue(main.findViewById(R.id.last_week_tickets_button).isSelected());
         tap(main, R.id.close_ic_barChart);
 
         tap(main, R.id.line_chart);

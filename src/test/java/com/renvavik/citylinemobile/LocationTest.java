@@ -1,11 +1,11 @@
 package com.renvavik.citylinemobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,14 +43,19 @@ public class LocationTest extends AppTest {
     }
 
     /** Opens the cluster, expands the second machine (PM1002) and taps Localize. */
-    private MainActivity localizeSecondMachine() {
-        MainActivity main = loginToMain("anna", "harbour1").get();
+    private ActivityController<MainActivity> localizeSecondMachine() {
+        ActivityController<MainActivity> controller = loginToMain("anna", "harbour1");
+        MainActivity main = controller.get();
         openCluster(main, 0);
         row(main, R.id.expandable_list, 1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        localizeAgain(main);
+        return controller;
+    }
+
+    private static void localizeAgain(MainActivity main) {
         row(main, R.id.expandable_list, 1).findViewById(R.id.localize_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        return main;
     }
 
     /** A fix from the GPS provider, a second after the one before. */
@@ -65,11 +71,24 @@ public class LocationTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The host's permission dialog pauses the screen until the user answers it. */
+    private void answerPermission(ActivityController<MainActivity> controller, int answer) {
+        controller.pause();
+        if (answer == PackageManager.PERMISSION_GRANTED) {
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        }
+        ShadowActivity.PermissionsRequest request = shadowOf(controller.get()).getLastRequestedPermission();
+        controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{answer});
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void anAccurateFixIsShownAndConfirmedToTheServer() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<MainActivity> controller = localizeSecondMachine();
+        answerPermission(controller, PackageManager.PERMISSION_GRANTED);
         // The search goes on while another tab shows.
-        selectTab(localizeSecondMachine(), R.id.navigation_chart);
+        selectTab(controller.get(), R.id.navigation_chart);
 
         fix(53.1, 9.1, 80f);
         assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
@@ -84,24 +103,25 @@ public class LocationTest extends AppTest {
     }
 
     @Test
-    public void onlyPoorFixesGiveUpWithTheNoSignalDialog() {
+    public void onlyPoorFixesGiveUpWithTheNoSignalDialogAlsoAfterASearchThatSucceeded() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        localizeSecondMachine();
+        MainActivity main = localizeSecondMachine().get();
+        fix(53.54321, 9.98765, 5f);
+        assertEquals(string(R.string.localization_alert_success_title), waitForDialogTitle());
+        clickDialogButton(R.id.alert_negative_button);
 
-        for (int i = 0; i <= app.getResources().getInteger(R.integer.max_location_updates); i++) {
+        localizeAgain(main);
+        for (int i = 0; i < app.getResources().getInteger(R.integer.max_location_updates); i++) {
             fix(53.1, 9.1, 100f);
         }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        fix(53.1, 9.1, 100f);
         assertEquals(string(R.string.no_gps_signal_title), waitForDialogTitle());
     }
 
     @Test
     public void aDeniedPermissionIsShown() {
-        Activity main = localizeSecondMachine();
-
-        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
-        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_DENIED});
-        shadowOf(Looper.getMainLooper()).idle();
+        answerPermission(localizeSecondMachine(), PackageManager.PERMISSION_DENIED);
         assertEquals(string(R.string.location_denied_title), ShadowToast.getTextOfLatestToast());
     }
 }

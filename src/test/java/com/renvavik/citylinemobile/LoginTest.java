@@ -30,7 +30,15 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.security.Security;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import keystore.standin.AndroidKeyStoreProvider;
 import mobileservice.MobileServiceStandIn;
@@ -40,12 +48,32 @@ public class LoginTest extends AppTest {
 
     @Test
     public void typedCredentialsOpenTheMainScreenWithTheUsersClusters() {
-        Intent main = waitForStartedActivity(loginScreen("anna", "harbour1").get());
+        // The addresses the app connects to, as the machine's proxy selection sees them.
+        List<URI> addresses = Collections.synchronizedList(new ArrayList<>());
+        ProxySelector before = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                addresses.add(uri);
+                return List.of(Proxy.NO_PROXY);
+            }
 
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        String clusters = main.getStringExtra(LoginFragment.CLUSTERS_LIST_KEY);
-        assertTrue(clusters, clusters.contains("North Harbour") && clusters.contains("South Station"));
-        assertEquals("u-anna", SharedPrefsUtils.getStringValue(app, "guid"));
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            Intent main = waitForStartedActivity(loginScreen("anna", "harbour1").get());
+
+            assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+            String clusters = main.getStringExtra(LoginFragment.CLUSTERS_LIST_KEY);
+            assertTrue(clusters, clusters.contains("North Harbour") && clusters.contains("South Station"));
+            assertEquals("u-anna", SharedPrefsUtils.getStringValue(app, "guid"));
+            assertTrue(addresses.toString(), addresses.toString().contains("MobileAuthentication.ashx")
+                    && !addresses.toString().contains("harbour1"));
+        } finally {
+            ProxySelector.setDefault(before);
+        }
     }
 
     @Test

@@ -38,7 +38,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -134,6 +133,9 @@ public class MainScreenTest extends AppTest {
         row(main, R.id.expandable_list, 0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, row(main, R.id.expandable_list, 0).findViewById(R.id.detail_layout).getVisibility());
+        search.setQuery("", false);
+        assertEquals(View.GONE, row(main, R.id.expandable_list, 0).findViewById(R.id.detail_layout).getVisibility());
+        assertEquals(View.VISIBLE, row(main, R.id.expandable_list, 2).findViewById(R.id.detail_layout).getVisibility());
     }
 
     /** Gives the first machine an out-of-order flag in the server's data, as the operator's database changes. */
@@ -212,6 +214,14 @@ public class MainScreenTest extends AppTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(main.isFinishing());
             assertEquals(MainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+            // Italian names itself in lower case; the first load and each refresh ask for it.
+            Locale.setDefault(Locale.ITALY);
+            MainActivity italian = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup().get();
+            openCluster(italian, 0);
+            assertTrue(text(row(italian, R.id.expandable_list, 2), R.id.status_tv).contains("Lettore di carte guasto"));
+            waitForTheNextRefresh(italian);
+            assertTrue(text(row(italian, R.id.expandable_list, 2), R.id.status_tv).contains("Lettore di carte guasto"));
         } finally {
             Locale.setDefault(before);
         }
@@ -236,7 +246,9 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
-    public void theMapShowsAMarkerPerMachineAndATapOpensItsInfo() {
+    public void theMapShowsAMarkerPerMachineAndATapOpensItsInfo() throws Exception {
+        // The last machine bears the same title as the tapped one.
+        useData(data -> data.getAsJsonArray("machines").get(3).getAsJsonObject().addProperty("title", "Ferry Pier"));
         MainActivity main = loginToMain("anna", "harbour1").get();
         openCluster(main, 0);
         selectTab(main, R.id.navigation_map);
@@ -268,18 +280,12 @@ public class MainScreenTest extends AppTest {
     }
 
     /** Lets the job's window pass and runs the service the dispatcher started, as the host does. */
-    private void runScheduledJob() {
+    private UserStatusJobService runScheduledJob() {
         shadowOf(app).clearStartedServices();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(app.getResources().getInteger(R.integer.job_end_window)));
         Intent job = shadowOf(app).getNextStartedService();
         assertEquals(UserStatusJobService.class.getName(), job.getComponent().getClassName());
-        Robolectric.buildService(UserStatusJobService.class, job).create().startCommand(0, 1);
-    }
-
-    /** Volley keeps each reply it gets in the app's cache directory, one file a request. */
-    private int volleyReplies() {
-        String[] files = new File(app.getCacheDir(), "volley").list();
-        return files == null ? 0 : files.length;
+        return Robolectric.buildService(UserStatusJobService.class, job).create().startCommand(0, 1).get();
     }
 
     @Test
@@ -287,10 +293,8 @@ public class MainScreenTest extends AppTest {
         MainActivity main = loginToMain("anna", "harbour1").get();
         waitFor("the cluster list", () -> rows(main, R.id.clusters_rv) == 2);
 
-        int replies = volleyReplies();
-        runScheduledJob();
-        waitFor("the job's reply", () -> volleyReplies() > replies);
-        shadowOf(Looper.getMainLooper()).idle();
+        UserStatusJobService job = runScheduledJob();
+        waitFor("the job to finish on the server's reply", () -> shadowOf(job).isStoppedBySelf());
         assertNull(ShadowDialog.getLatestDialog());
 
         loginElsewhere("anna", "harbour1");

@@ -31,11 +31,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PushTest extends AppTest {
 
-    /** The host tells the app which package's screen is in front. */
-    private void inFront(String packageName) {
+    /** The host tells whether the app's process is in front; it lists the app's own task either way, as Android does. */
+    private void inFront(boolean front) {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(packageName, "Front");
+        task.topActivity = new ComponentName(app.getPackageName(), MainActivity.class.getName());
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
+        process.importance = front ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
+        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(process));
     }
 
     /** The host delivers a push message to the app's messaging service. */
@@ -56,7 +60,7 @@ public class PushTest extends AppTest {
     public void aMachineMessageInFrontShowsTheDialogWhoseViewOpensTheMachine() {
         ActivityController<MainActivity> main = loginToMain("anna", "harbour1");
         waitFor("the cluster list", () -> rows(main.get(), R.id.clusters_rv) == 2);
-        inFront(app.getPackageName());
+        inFront(true);
 
         deliver("Fish Market needs paper", "c-north", "PM1002");
         Intent toFront = shadowOf(app).getNextStartedActivity();
@@ -78,16 +82,22 @@ public class PushTest extends AppTest {
     @Test
     public void aCustomerMessageInFrontShowsItsOwnDialog() {
         ActivityController<MainActivity> main = loginToMain("anna", "harbour1");
-        inFront(app.getPackageName());
+        inFront(true);
 
         deliver("Service on Monday", null, null);
         main.newIntent(shadowOf(app).getNextStartedActivity());
         assertEquals("Service on Monday", dialogText(R.id.message_customer_notification_tv));
+
+        // The user leaves the app and comes back; the next message shows its dialog again.
+        main.pause().stop().restart().resume();
+        deliver("Service on Tuesday", null, null);
+        main.newIntent(shadowOf(app).getNextStartedActivity());
+        assertEquals("Service on Tuesday", dialogText(R.id.message_customer_notification_tv));
     }
 
     @Test
     public void inTheBackgroundANotificationOpensLoginOrMainWithTheMachine() {
-        inFront("com.example.other");
+        inFront(false);
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
 
         deliver("Ferry Pier card reader", "c-north", "PM1003");
@@ -122,7 +132,7 @@ public class PushTest extends AppTest {
 
         Robolectric.buildService(FcmMessageListenerService.class,
                 new Intent(FirebaseMessagingService.NEW_TOKEN_EVENT).putExtra("token", "new")).create().startCommand(0, 1);
-        assertEquals("", SharedPrefsUtils.getStringValue(app, "device_push_key"));
+        assertEquals("new", SharedPrefsUtils.getStringValue(app, "device_push_key"));
         assertEquals(DeviceRegistrationService.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
     }

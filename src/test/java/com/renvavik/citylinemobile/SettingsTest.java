@@ -22,6 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.time.Duration;
+
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppTest {
 
@@ -63,6 +67,36 @@ public class SettingsTest extends AppTest {
         passwordDialog.findViewById(R.id.alert_button_confirm).performClick();
         waitFor("the GPS requests to be on", () -> SharedPrefsUtils.getBooleanValue(app, "device_gps_request"));
         assertFalse(passwordDialog.isShowing());
+    }
+
+    private static Dialog confirmGpsPassword(Switch gps, String password) {
+        gps.setChecked(true);
+        Dialog passwordDialog = ShadowDialog.getLatestDialog();
+        ((EditText) passwordDialog.findViewById(R.id.alert_password_et)).setText(password);
+        passwordDialog.findViewById(R.id.alert_button_confirm).performClick();
+        return passwordDialog;
+    }
+
+    @Test
+    public void aServerErrorOnTheGpsPasswordTurnsTheSwitchOffAlsoAfterTheSettingsWereLeft() throws Exception {
+        MainActivity main = openSettings(loginToMain("anna", "harbour1").get());
+        Switch gps = (Switch) view(main, R.id.gps_request_switch);
+        // A server that takes the request and drops it once the settings are left.
+        try (ServerSocket dropping = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            SharedPrefsUtils.setStringValue(app, "manual_server_url", "http://127.0.0.1:" + dropping.getLocalPort() + "/MobileService/");
+            confirmGpsPassword(gps, "harbour1");
+            main.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            dropping.accept().close();
+        }
+        waitFor("the failed answer", () -> !gps.isChecked());
+
+        Switch again = (Switch) view(openSettings(main), R.id.gps_request_switch);
+        Dialog passwordDialog = confirmGpsPassword(again, "harbour1");
+        assertEquals(string(R.string.server_error_title), waitForDialogTitle());
+        assertFalse(again.isChecked());
+        assertFalse(passwordDialog.isShowing());
+        assertFalse(SharedPrefsUtils.getBooleanValue(app, "device_gps_request"));
     }
 
     @Test

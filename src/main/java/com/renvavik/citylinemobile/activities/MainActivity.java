@@ -223,6 +223,10 @@ public class MainActivity extends AppCompatActivity
         // Safe to reach after logout or expiry has already cancelled: the fields are null by then.
         cancelJobAndReceiver();
 
+        if (mLangReceiver != null) {
+            unregisterReceiver(mLangReceiver);
+        }
+
     }
 
     @Override
@@ -576,13 +580,20 @@ public class MainActivity extends AppCompatActivity
 
     /**
      * Nulling the dialog sends the next notification through the first-creation branch, and no
-     * dialog window is left attached to a stopped activity.
+     * dialog window is left attached to a stopped activity. That branch sets the content views on
+     * a new dialog, so they are detached from the dismissed one here.
      */
     @Override
     protected void onStop() {
         if (infoDialog != null) {
             infoDialog.dismiss();
             infoDialog = null;
+            if (notificationDialogView.getParent() != null) {
+                ((ViewGroup) notificationDialogView.getParent()).removeView(notificationDialogView);
+            }
+            if (customerNotificationDialogView.getParent() != null) {
+                ((ViewGroup) customerNotificationDialogView.getParent()).removeView(customerNotificationDialogView);
+            }
         }
         super.onStop();
     }

@@ -72,6 +72,18 @@ public class SplashScreenActivity extends AppCompatActivity implements iMainActi
         super.onStop();
     }
 
+    /**
+     * Only the receiver goes here; the job stays scheduled for the screen this one opened.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mReceiver != null) {
+            unregisterReceiver(mReceiver);
+            mReceiver = null;
+        }
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

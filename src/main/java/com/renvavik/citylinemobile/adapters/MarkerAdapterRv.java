@@ -227,6 +227,14 @@ public class MarkerAdapterRv extends RecyclerView.Adapter<MarkerAdapterRv.Marker
                 }
             }
 
+            // The expanded row follows its machine, which the filter may have moved or removed.
+            mExpandedPosition = -1;
+            for (int i = 0; SELECTED_MARKER_POSITION != null && i < mMarkersList.size(); i++) {
+                if (SELECTED_MARKER_POSITION.getSerialNumber().equals(mMarkersList.get(i).getSerialNumber())) {
+                    mExpandedPosition = i;
+                }
+            }
+
             notifyDataSetChanged();
         }
     }

@@ -98,7 +98,7 @@ public class NetworkUtils {
         Uri.Builder uriBuilder = uri.buildUpon();
 
         // Uri.Builder percent-encodes each key and value. Parameters always go into the query
-        // string, even for POST.
+        // string; getResponseFromHttpUrl moves them into the body of a POST.
         for (Map.Entry<String, String> entry : params.entrySet()) {
             uriBuilder.appendQueryParameter(entry.getKey(), entry.getValue());
         }
@@ -123,14 +123,27 @@ public class NetworkUtils {
         HttpURLConnection urlConnection = null;
 
         try {
-            urlConnection = (HttpURLConnection) url.openConnection();
+            // A POST sends its parameters in the body alone, so a password never stands in the URL.
+            urlConnection = (HttpURLConnection) (type.equals(REQUEST_TYPE.POST) ? new URL(url, url.getPath()) : url).openConnection();
             if (urlConnection == null) {
                 return null;
             }
 
             urlConnection.setConnectTimeout(context.getResources().getInteger(R.integer.timeout_value));
 
-            // For POST the query string is also written as the form body. With no params, getQuery
+            //Send stored cookies; they must be set before a POST body opens the connection
+            if (withCookies) {
+                if (mCookieManager.getCookieStore().getCookies().size() > 0) {
+                    // Cookies are joined with ";" and no space. HttpCookie.toString gives
+                    // name=value for ordinary cookies.
+                    urlConnection.setRequestProperty("Cookie", TextUtils.join(";", mCookieManager.getCookieStore().getCookies()));
+                } else {
+                    //If the cookie store is empty use the cookies saved in shared prefs
+                    urlConnection.setRequestProperty("Cookie", SharedPrefsUtils.getStringValue(context, SharedPrefsUtils.SESSION_COOKIE_DATA_KEY));
+                }
+            }
+
+            // For POST the query string is written as the form body. With no params, getQuery
             // is null, the write fails and null is returned.
             if (type.equals(REQUEST_TYPE.POST)) {
                 urlConnection.setRequestMethod("POST");
@@ -144,17 +157,8 @@ public class NetworkUtils {
                 wr.write(url.getQuery().getBytes(StandardCharsets.UTF_8));
             }
 
-            //Send stored cookies or save the cookies of the response
-            if (withCookies) {
-                if (mCookieManager.getCookieStore().getCookies().size() > 0) {
-                    // Cookies are joined with ";" and no space. HttpCookie.toString gives
-                    // name=value for ordinary cookies.
-                    urlConnection.setRequestProperty("Cookie", TextUtils.join(";", mCookieManager.getCookieStore().getCookies()));
-                } else {
-                    //If the cookie store is empty use the cookies saved in shared prefs
-                    urlConnection.setRequestProperty("Cookie", SharedPrefsUtils.getStringValue(context, SharedPrefsUtils.SESSION_COOKIE_DATA_KEY));
-                }
-            } else {
+            //Save the cookies of the response
+            if (!withCookies) {
                 Map<String, List<String>> headerResponse = urlConnection.getHeaderFields();
                 if (headerResponse != null) {
                     setHeadersResponseInSharedPrefs(context, headerResponse);

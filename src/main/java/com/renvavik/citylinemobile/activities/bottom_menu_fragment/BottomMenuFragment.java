@@ -459,6 +459,9 @@ public class BottomMenuFragment extends Fragment implements LoaderManager.Loader
                         }
                     }
                 }
+            // any other status
+            } else {
+                showProgress(false);
             }
         }
     }
@@ -511,7 +514,7 @@ public class BottomMenuFragment extends Fragment implements LoaderManager.Loader
                 return "deu";
             case "portugu\u00eas":
                 return "pt";
-            case "\u05e2\u05b4\u05d1\u05b0\u05e8\u05b4\u05d9\u05ea":
+            case "\u05e2\u05d1\u05e8\u05d9\u05ea":
                 return "heb";
             case "espa\u00f1ol":
                 return "spa";
@@ -519,25 +522,25 @@ public class BottomMenuFragment extends Fragment implements LoaderManager.Loader
                 return "sv";
             case "T\u00fcrk\u00e7e":
                 return "tr";
-            case "Rom\u00e2n\u0103":
+            case "rom\u00e2n\u0103":
                 return "ro";
             case "Nederlands":
                 return "nl";
             case "fran\u00e7ais":
                 return "fr";
-            case "\u6c49\u8bed":
+            case "\u4e2d\u6587":
                 return "zh";
-            case "Sloven\u0161\u010dina":
+            case "sloven\u0161\u010dina":
                 return "sl";
             case "magyar":
                 return "hu";
-            case "Suomi":
+            case "suomi":
                 return "fin";
-            case "Lietuvis":
+            case "lietuvi\u0173":
                 return "lt";
             case "polski":
                 return "pl";
-            case "Italiano":
+            case "italiano":
                 return "it";
             case "ZZ":
                 return "ZZ";

@@ -61,8 +61,8 @@ class BarChartDetails (viewModel: ChartsViewModel) : Fragment(), iChartPieListen
 
         role = PreferenceManager.getDefaultSharedPreferences(context).getString("Role", "defaultStringIfNothingFound")!!
 
-        // Days is the starting mode. Each button press flips both flags, so exactly one button
-        // stays selected.
+        // Days is the starting mode. Each button press selects its own button and unselects the
+        // other, so exactly one button stays selected.
         requireView().findViewById<Button>(R.id.last_days_tickets_button).isSelected = true
 
         ticketsDaysObserver()
@@ -83,24 +83,26 @@ class BarChartDetails (viewModel: ChartsViewModel) : Fragment(), iChartPieListen
         }
 
         requireView().findViewById<Button>(R.id.last_days_tickets_button).setOnClickListener {
-            requireView().findViewById<Button>(R.id.last_days_tickets_button).isSelected = !requireView().findViewById<Button>(R.id.last_days_tickets_button).isSelected
-            requireView().findViewById<Button>(R.id.last_week_tickets_button).isSelected = !requireView().findViewById<Button>(R.id.last_week_tickets_button).isSelected
+            requireView().findViewById<Button>(R.id.last_days_tickets_button).isSelected = true
+            requireView().findViewById<Button>(R.id.last_week_tickets_button).isSelected = false
 
             ticketsDaysObserver()
         }
 
         requireView().findViewById<Button>(R.id.last_week_tickets_button).setOnClickListener {
-            requireView().findViewById<Button>(R.id.last_week_tickets_button).isSelected = !requireView().findViewById<Button>(R.id.last_week_tickets_button).isSelected
-            requireView().findViewById<Button>(R.id.last_days_tickets_button).isSelected = !requireView().findViewById<Button>(R.id.last_days_tickets_button).isSelected
+            requireView().findViewById<Button>(R.id.last_week_tickets_button).isSelected = true
+            requireView().findViewById<Button>(R.id.last_days_tickets_button).isSelected = false
 
             ticketsWeekObserver()
         }
     }
 
     /**
-     * An empty list leaves whatever chart was last drawn on screen.
+     * An empty list leaves whatever chart was last drawn on screen. The observer of the other
+     * range is removed first, so only the selected range is drawn.
      */
     private fun ticketsDaysObserver() {
+        chartsViewModel.ticketsDetails.removeObservers(viewLifecycleOwner)
         chartsViewModel.getTicketsDetails(mClusterGuid).observe(viewLifecycleOwner, {
             if (!it.isNullOrEmpty())
                 setDataForDays(it)
@@ -108,6 +110,7 @@ class BarChartDetails (viewModel: ChartsViewModel) : Fragment(), iChartPieListen
     }
 
     private fun ticketsWeekObserver() {
+        chartsViewModel.ticketsDetails.removeObservers(viewLifecycleOwner)
         chartsViewModel.getTicketsDetails(mClusterGuid).observe(viewLifecycleOwner, {
             if (!it.isNullOrEmpty())
                 setDataForWeek(it)

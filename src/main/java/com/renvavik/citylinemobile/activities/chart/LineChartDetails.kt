@@ -105,28 +105,25 @@ class LineChartDetails(viewModel: ChartsViewModel) : Fragment(),
                 requireView().visibility = View.GONE
             }
         requireView().findViewById<Button>(R.id.last_days_money_button).setOnClickListener {
-            // Both selections flip on every click, even when this button is already selected. The
-            // other button then becomes selected while this range is loaded.
-            requireView().findViewById<Button>(R.id.last_week_money_button).isSelected =
-                !requireView().findViewById<Button>(R.id.last_week_money_button).isSelected
-            requireView().findViewById<Button>(R.id.last_days_money_button).isSelected =
-                !requireView().findViewById<Button>(R.id.last_days_money_button).isSelected
+            // Each click selects its own button and unselects the other, also when this button
+            // is already selected.
+            requireView().findViewById<Button>(R.id.last_week_money_button).isSelected = false
+            requireView().findViewById<Button>(R.id.last_days_money_button).isSelected = true
             cashCollectionObserverDays()
             financialDetailsObserverDays()
         }
         requireView().findViewById<Button>(R.id.last_week_money_button).setOnClickListener {
-            requireView().findViewById<Button>(R.id.last_week_money_button).isSelected =
-                !requireView().findViewById<Button>(R.id.last_week_money_button).isSelected
-            requireView().findViewById<Button>(R.id.last_days_money_button).isSelected =
-                !requireView().findViewById<Button>(R.id.last_days_money_button).isSelected
+            requireView().findViewById<Button>(R.id.last_week_money_button).isSelected = true
+            requireView().findViewById<Button>(R.id.last_days_money_button).isSelected = false
             cashCollectionObserverWeek()
             financialDetailsObserverWeek()
         }
     }
 
     private fun cashCollectionObserverDays() {
-        // Each call registers another observer tied to the view lifecycle, and none is removed
-        // here. An empty list leaves the chart with its previous data.
+        // Each call first removes this view's observers of the list, so only the selected range
+        // is drawn. An empty list leaves the chart with its previous data.
+        chartsViewModel.cashCollection.removeObservers(viewLifecycleOwner)
         chartsViewModel.cashCollection.observe(viewLifecycleOwner) { cashList ->
             if (!cashList.isNullOrEmpty()) {
                 setCashDataDays(cashList)
@@ -135,6 +132,7 @@ class LineChartDetails(viewModel: ChartsViewModel) : Fragment(),
     }
 
     private fun financialDetailsObserverDays() {
+        chartsViewModel.financialDetails.removeObservers(viewLifecycleOwner)
         chartsViewModel.financialDetails.observe(viewLifecycleOwner) { financialList ->
             if (!financialList.isNullOrEmpty()) {
                 setFinancialDataDays(financialList)
@@ -143,9 +141,9 @@ class LineChartDetails(viewModel: ChartsViewModel) : Fragment(),
     }
 
     private fun cashCollectionObserverWeek() {
-        // Week observers are added alongside any day observers already registered. Each incoming
-        // list can reach both kinds, and the setter that runs last decides which LineData the
-        // chart shows.
+        // Week observers replace the day observers, so each incoming list reaches the selected
+        // range alone.
+        chartsViewModel.cashCollection.removeObservers(viewLifecycleOwner)
         chartsViewModel.cashCollection.observe(viewLifecycleOwner) { cashList ->
             if (!cashList.isNullOrEmpty()) {
                 setCashDataWeek(cashList)
@@ -154,6 +152,7 @@ class LineChartDetails(viewModel: ChartsViewModel) : Fragment(),
     }
 
     private fun financialDetailsObserverWeek() {
+        chartsViewModel.financialDetails.removeObservers(viewLifecycleOwner)
         chartsViewModel.financialDetails.observe(viewLifecycleOwner) { financialList ->
             if (!financialList.isNullOrEmpty()) {
                 setFinancialDataWeek(financialList)
@@ -315,7 +314,7 @@ class LineChartDetails(viewModel: ChartsViewModel) : Fragment(),
         val barEntries: MutableList<Entry> = ArrayList()
         val dataArrayList: MutableList<Entry> = ArrayList<Entry>()
         val labels: MutableList<String> = ArrayList()
-        val integerLabels: MutableList<Float> = ArrayList()
+        val integerLabels: MutableList<String> = ArrayList()
 
         val items: MutableList<CashCollection.CashCollectionItem> = ArrayList()
         val cashIterator = cashList.listIterator()
@@ -338,15 +337,14 @@ class LineChartDetails(viewModel: ChartsViewModel) : Fragment(),
                 )
 
                 // A label containing "." plus the previous or current year loses that suffix, and
-                // the rest is parsed as a Float. The previous year is tested first. "01.10.YYYY"
-                // becomes 1.1f and later shows as "1.1", since Float drops leading and trailing
-                // zeros. A remainder that is not a number throws NumberFormatException.
+                // the rest is kept as text. The previous year is tested first. "01.10.YYYY"
+                // shows as "01.10".
                 if (cashCollectionItem.label!!.contains(".${Calendar.getInstance().get(Calendar.YEAR) - 1}")) {
                     integerLabels.add(
                         cashCollectionItem.label!!.replace(
                             ".${Calendar.getInstance().get(Calendar.YEAR) - 1}",
                             ""
-                        ).toFloat()
+                        )
                     )
                 } else if (cashCollectionItem.label!!.contains(".${Calendar.getInstance().get(Calendar.YEAR)}")) {
                     // A label with neither year adds no entry here, so integerLabels can end up
@@ -355,7 +353,7 @@ class LineChartDetails(viewModel: ChartsViewModel) : Fragment(),
                         cashCollectionItem.label!!.replace(
                             ".${Calendar.getInstance().get(Calendar.YEAR)}",
                             ""
-                        ).toFloat()
+                        )
                     )
                 }
 
@@ -629,7 +627,7 @@ class LineChartDetails(viewModel: ChartsViewModel) : Fragment(),
         val barEntries: MutableList<Entry> = ArrayList()
         val dataArrayList: MutableList<Entry> = ArrayList<Entry>()
         val labels: MutableList<String> = ArrayList()
-        val integerLabels: MutableList<Float> = ArrayList()
+        val integerLabels: MutableList<String> = ArrayList()
 
         val items: MutableList<CashCollection.CashCollectionItem> = ArrayList()
         val cashIterator = cashList.listIterator()
@@ -654,20 +652,20 @@ class LineChartDetails(viewModel: ChartsViewModel) : Fragment(),
 
                 if (cashCollectionItem.label!!.contains(".${Calendar.getInstance().get(Calendar.YEAR) - 1}")) {
                     // This uses the same suffix rule as the day view: "DD.MM.YYYY" for the
-                    // previous or current year becomes a Float such as 14.3 for "14.03". Labels
-                    // without either year are skipped.
+                    // previous or current year becomes "DD.MM". Labels without either year are
+                    // skipped.
                     integerLabels.add(
                         cashCollectionItem.label!!.replace(
                             ".${Calendar.getInstance().get(Calendar.YEAR) - 1}",
                             ""
-                        ).toFloat()
+                        )
                     )
                 } else if (cashCollectionItem.label!!.contains(".${Calendar.getInstance().get(Calendar.YEAR)}")) {
                     integerLabels.add(
                         cashCollectionItem.label!!.replace(
                             ".${Calendar.getInstance().get(Calendar.YEAR)}",
                             ""
-                        ).toFloat()
+                        )
                     )
                 }
             }

@@ -494,10 +494,10 @@ public class ClusterFragment extends Fragment implements ClusterAdapterRv.Cluste
             case "Deutsch":
                 lang = "deu";
                 break;
-            case "Italiano":
+            case "italiano":
                 lang = "it";
                 break;
-            case "Română":
+            case "română":
                 lang = "ro";
                 break;
             case "français":
@@ -506,7 +506,7 @@ public class ClusterFragment extends Fragment implements ClusterAdapterRv.Cluste
             case "magyar":
                 lang = "hu";
                 break;
-            case "\u05e2\u05b4\u05d1\u05b0\u05e8\u05b4\u05d9\u05ea":
+            case "\u05e2\u05d1\u05e8\u05d9\u05ea":
                 lang = "heb";
                 break;
             case "hrvatski":
@@ -515,13 +515,13 @@ public class ClusterFragment extends Fragment implements ClusterAdapterRv.Cluste
             case "Türkçe":
                 lang = "tr";
                 break;
-            case "Slovenščina":
+            case "slovenščina":
                 lang = "sl";
                 break;
             case "português":
                 lang = "pt";
                 break;
-            case "Suomi":
+            case "suomi":
                 lang = "fin";
                 break;
             case "Nederlands":
@@ -533,10 +533,10 @@ public class ClusterFragment extends Fragment implements ClusterAdapterRv.Cluste
             case "svenska":
                 lang = "sv";
                 break;
-            case "汉语":
+            case "中文":
                 lang = "zh";
                 break;
-            case "Lietuvis":
+            case "lietuvių":
                 lang = "lt";
                 break;
             case "ZZ":

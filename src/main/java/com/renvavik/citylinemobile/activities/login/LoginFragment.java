@@ -290,6 +290,10 @@ public class LoginFragment extends Fragment implements LoaderManager.LoaderCallb
             final FingerprintManagerCompat.CryptoObject cryptoObject =
                     new FingerprintManagerCompat.CryptoObject(cipher);
 
+            // onCreate and onStart both get here; the listener started first is stopped.
+            if (fingerprintHandler != null) {
+                fingerprintHandler.stopListeningAuthentication();
+            }
             fingerprintHandler = new FingerprintHandler(getContext(), this);
             fingerprintHandler.startAuth(fingerprintManager, cryptoObject);
         }
@@ -857,8 +861,8 @@ public class LoginFragment extends Fragment implements LoaderManager.LoaderCallb
                         e.printStackTrace();
                         Log.e(TAG, "Error parsing json data received at login ", e);
 
-                        //Notify user that there was an error when performing login
-                        handleFailLogin();
+                        //Notify user that the server's answer could not be read; the credentials stay
+                        handleServerError();
                     }
                     //Hide the loading indicator
                     showProgress(getActivity(), false);
@@ -993,7 +997,7 @@ public class LoginFragment extends Fragment implements LoaderManager.LoaderCallb
         @Override
         public ResponseModel loadInBackground() {
 
-                if (mContext != null) {
+                if (mContext.get() != null) {
 
                 Context loginContext = mContext.get();
 

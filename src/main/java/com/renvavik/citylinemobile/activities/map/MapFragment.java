@@ -1,5 +1,6 @@
 package com.renvavik.citylinemobile.activities.map;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
@@ -36,7 +37,6 @@ import com.google.gson.reflect.TypeToken;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * {@link Fragment} used for showing interactive map & its content buildup.
@@ -103,8 +103,8 @@ public class MapFragment extends Fragment implements iMapListener {
                     progress_bar_container.setVisibility(View.VISIBLE);
 
                     // onFinish hides the progress container and opens the dialog. onCancel, when
-                    // another camera move interrupts, only dismisses a dialog that is already
-                    // showing.
+                    // another camera move interrupts, hides the progress container too and
+                    // dismisses a dialog that is already showing.
                     mGoogleMap.animateCamera(center, new GoogleMap.CancelableCallback() {
                         @Override
                         public void onFinish() {
@@ -114,6 +114,7 @@ public class MapFragment extends Fragment implements iMapListener {
 
                         @Override
                         public void onCancel() {
+                            progress_bar_container.setVisibility(View.GONE);
                             if (infoDialog != null && infoDialog.isShowing()) {
                                 infoDialog.dismiss();
                             }
@@ -191,6 +192,9 @@ public class MapFragment extends Fragment implements iMapListener {
     public void onDestroy() {
         super.onDestroy();
         mMapView.onDestroy();
+        if (infoDialog != null) {
+            infoDialog.dismiss();
+        }
     }
 
     @Override
@@ -412,21 +416,27 @@ public class MapFragment extends Fragment implements iMapListener {
      * @param mark - {@link Marker} clicked by user on map
      */
     void runInBackground(Marker mark) {
-        // Read on the calling thread. The loop below keeps the last item whose title matches.
+        // Read on the calling thread, the list too, as updateMap may replace it meanwhile. The
+        // loop below keeps the item whose title and position match, so machines that share a
+        // title are told apart.
         String title = mark.getTitle();
+        LatLng position = mark.getPosition();
+        List<MachineMarker> markersList = mMarkersList;
         new Thread(() -> {
             MachineMarker findMarker = null;
-            if (mMarkersList != null) {
-                for (int i = 0; i < mMarkersList.size(); i++) {
-                    if (title.equals(mMarkersList.get(i).getTitle())) {
-                        findMarker = mMarkersList.get(i);
+            if (markersList != null) {
+                for (int i = 0; i < markersList.size(); i++) {
+                    if (title.equals(markersList.get(i).getTitle())
+                            && position.latitude == markersList.get(i).getLatitude()
+                            && position.longitude == markersList.get(i).getLongitude()) {
+                        findMarker = markersList.get(i);
                     }
                 }
             }
             final MachineMarker machineMarker = findMarker;
-            // Throws NullPointerException if the fragment has no activity by the time the thread
-            // finishes.
-            Objects.requireNonNull(getActivity()).runOnUiThread(() -> {
+            // Nothing is posted once the fragment has no activity any more.
+            Activity activity = getActivity();
+            if (activity != null) activity.runOnUiThread(() -> {
                 // Redraws all markers on every dialog open. Any open flag was already cleared, so
                 // this does not reopen the dialog.
                 updateMarkersData(mMarkersList);

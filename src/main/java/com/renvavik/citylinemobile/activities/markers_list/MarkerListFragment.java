@@ -385,7 +385,7 @@ public class MarkerListFragment extends Fragment implements SearchView.OnQueryTe
     @Override
     public void onPause() {
         // Pausing always ends any search and disconnects the client. A new search only starts
-        // through setMarkerLocation.
+        // through setMarkerLocation, or when the location permission is granted.
         super.onPause();
 
         //Si el botón de animación del toolbar está girando... (antes de que se reinicialice el valor de isLocalizationInProgress)
@@ -693,6 +693,9 @@ public class MarkerListFragment extends Fragment implements SearchView.OnQueryTe
                 .setInterval(3 * 1000) //Tiempo de intervalo de búsqueda de localización (para actualizaciones GPS)
                 .setFastestInterval(1000); //Intervalo mínimo entre actualizaciones
 
+        // Each search counts its location updates from zero.
+        locationUpdates = 0;
+
         //Solo si el cliente de la API de Google está conectado
         if (mGoogleApiClient.isConnected()) {
             //El listener que va adjunto se "desconectará" si se asigna un resultado correcto en onLocationChanged()
@@ -723,6 +726,10 @@ public class MarkerListFragment extends Fragment implements SearchView.OnQueryTe
                         ((iLoadingAnimationControl) getActivity()).startAnim();
                 }
             });
+        } else {
+            // The permission dialog paused this screen, which disconnected the client; the search
+            // goes on once it is connected again.
+            mGoogleApiClient.connect();
         }
     }
 }

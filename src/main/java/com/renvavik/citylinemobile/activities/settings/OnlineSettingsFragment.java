@@ -265,8 +265,10 @@ public class OnlineSettingsFragment extends Fragment implements iResultFromRespo
                         builder.setView(view);
                         gpsAlertDialog = builder.create();
                         // Touches outside the dialog don't close it, so the switch is settled
-                        // through the cancel or confirm buttons.
+                        // through the cancel or confirm buttons; the back key cancels as the
+                        // cancel button does.
                         gpsAlertDialog.setCanceledOnTouchOutside(false);
+                        gpsAlertDialog.setOnCancelListener(dialog -> mGpsRequest.setChecked(false));
                         gpsAlertDialog.show();
 
                         cancelAlertBtn.setOnClickListener(new View.OnClickListener()
@@ -303,8 +305,9 @@ public class OnlineSettingsFragment extends Fragment implements iResultFromRespo
                     else
                     {
                         // Sent both when GPS requests are turned off and after a correct password
-                        // turns them on.
-                        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("MarkerListBroadcast"));
+                        // turns them on, while the fragment still has a context.
+                        if (getContext() != null)
+                            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("MarkerListBroadcast"));
                         SharedPrefsUtils.setBooleanValue(getContext(), "device_gps_request", false);
                     }
                 }
@@ -436,7 +439,9 @@ public class OnlineSettingsFragment extends Fragment implements iResultFromRespo
             serverErrorDialog.show();
         }
         // Unchecking runs the switch listener's else branch, which broadcasts and stores false for
-        // device_gps_request.
+        // device_gps_request. The password dialog closes with it, so no later confirm can store
+        // true behind the unchecked switch.
         mGpsRequest.setChecked(false);
+        gpsAlertDialog.dismiss();
     }
 }

@@ -8,8 +8,8 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.renvavik.citylinemobile.R;
+import com.renvavik.citylinemobile.services.volley.VolleySingleton;
 import com.renvavik.citylinemobile.utils.NetworkUtils;
 import com.renvavik.citylinemobile.utils.SharedPrefsUtils;
 import com.firebase.jobdispatcher.JobParameters;
@@ -38,16 +38,16 @@ public class UserStatusJobService extends JobService {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-
+                        jobFinished(params, false);
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // Only an AuthFailureError finishes the job and broadcasts.
+                        // Every reply finishes the job; false asks the dispatcher not to reschedule
+                        // it. Only an AuthFailureError broadcasts.
+                        jobFinished(params, false);
                         if (error instanceof AuthFailureError) {
-                            // false asks the dispatcher not to reschedule this job.
-                            jobFinished(params, false);
                             sendBroadcastMessage();
                         }
                     }
@@ -72,7 +72,7 @@ public class UserStatusJobService extends JobService {
                 0,
                 0.0f));
 
-        Volley.newRequestQueue(getApplicationContext()).add(addNewMarkerServiceRequest);
+        VolleySingleton.getInstance(getApplicationContext()).addRequest(addNewMarkerServiceRequest);
 
         // true tells the dispatcher the work continues asynchronously after this method returns.
         return true;

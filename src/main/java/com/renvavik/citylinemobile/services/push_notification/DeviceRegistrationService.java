@@ -23,8 +23,8 @@ public class DeviceRegistrationService extends IntentService {
     protected void onHandleIntent(Intent intent) {
 
         try {
-            // The success listener runs asynchronously, possibly after onHandleIntent returns. The
-            // catch covers only failures thrown while starting the lookup.
+            // The listeners run asynchronously, possibly after onHandleIntent returns. The catch
+            // covers only failures thrown while starting the lookup.
             FirebaseInstanceId.getInstance().getInstanceId()
                     .addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
                         @Override
@@ -32,7 +32,8 @@ public class DeviceRegistrationService extends IntentService {
                             String deviceToken = instanceIdResult.getToken();
                             SharedPrefsUtils.setStringValue(DeviceRegistrationService.this, "device_push_key", deviceToken);
                         }
-                    });
+                    })
+                    .addOnFailureListener(e -> Log.e(TAG, "The device can`t be registered to the Push Notification service", e));
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, "The device can`t be registered to the Push Notification service");

@@ -5,7 +5,6 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.TaskStackBuilder;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -22,7 +21,6 @@ import com.renvavik.citylinemobile.utils.SharedPrefsUtils;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -65,17 +63,21 @@ public class FcmMessageListenerService extends FirebaseMessagingService {
     }
 
     /**
-     * Clears the old key before starting DeviceRegistrationService, so "device_push_key" is empty
-     * until the new token is stored.
+     * Stores the new token as "device_push_key" at once, then starts DeviceRegistrationService,
+     * which Android 8 and later refuse while the app is in the background.
      */
     @Override
     public void onNewToken(String s) {
         super.onNewToken(s);
 
         SharedPrefsUtils.setBooleanValue(this, "token_refresh_event", true);
-        SharedPrefsUtils.removeValueByKey(this, "device_push_key");
+        SharedPrefsUtils.setStringValue(this, "device_push_key", s);
         Intent deviceRegistration = new Intent(this, DeviceRegistrationService.class);
-        startService(deviceRegistration);
+        try {
+            startService(deviceRegistration);
+        } catch (IllegalStateException e) {
+            Log.e("onNewToken", "Registration not started in the background; the new token is stored", e);
+        }
     }
 
     private void sendNotification(String mandatorId, String serviceHeader, String pmId) {
@@ -166,14 +168,16 @@ public class FcmMessageListenerService extends FirebaseMessagingService {
     }
 
     /**
-     * Compares the top activity of the most recent task with the package name. get(0) assumes at
-     * least one task is returned.
+     * True when the process named by the package is in the foreground. The running tasks can't
+     * tell: Android lists only the app's own tasks, in front or not, and none when it has none.
      */
     public static boolean isForeground(Context context, String myPackageName) {
         ActivityManager manager = (ActivityManager) context.getSystemService(ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> runningTaskInfo = manager.getRunningTasks(1);
-
-        ComponentName componentInfo = runningTaskInfo.get(0).topActivity;
-        return componentInfo.getPackageName().equals(myPackageName);
+        for (ActivityManager.RunningAppProcessInfo process : manager.getRunningAppProcesses()) {
+            if (process.processName.equals(myPackageName)) {
+                return process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+            }
+        }
+        return false;
     }
 }

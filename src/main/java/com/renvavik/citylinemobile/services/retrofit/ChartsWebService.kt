@@ -20,6 +20,7 @@ import okhttp3.OkHttpClient
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -46,18 +47,20 @@ class ChartsWebService(baseURL: String) {
                 call: Call<CashCollection?>,
                 response: Response<CashCollection?>
             ) {
-                // Non-2xx responses invoke no callback, and onFailure only logs, so onError is
-                // never called from this class.
+                // Non-2xx responses and failures reach the caller through onError.
                 if (response.isSuccessful) {
                     // Expects a body on every 2xx response. A null body throws from !! on the
                     // callback thread.
                     cashCollectionData = response.body()!!.data
                     cashCallbacks.onSuccess(cashCollectionData)
+                } else {
+                    cashCallbacks.onError(HttpException(response))
                 }
             }
 
             override fun onFailure(call: Call<CashCollection?>, t: Throwable) {
                 Log.e(TAG, "Cash Collection failure: $t")
+                cashCallbacks.onError(t)
             }
         })
         return cashCollectionData
@@ -72,11 +75,14 @@ class ChartsWebService(baseURL: String) {
                 if (response.isSuccessful){
                     financialDetailsData = response.body()!!.data
                     financialDetailsCallbacks.onSuccess(financialDetailsData)
+                } else {
+                    financialDetailsCallbacks.onError(HttpException(response))
                 }
             }
 
             override fun onFailure(call: Call<FinancialDetails?>, t: Throwable) {
                 Log.e(TAG, "Financial failure: $t")
+                financialDetailsCallbacks.onError(t)
             }
 
         })
@@ -92,11 +98,14 @@ class ChartsWebService(baseURL: String) {
                 if (response.isSuccessful){
                     ticketDetailsData = response.body()!!
                     ticketsCallbacks.onSuccess(ticketDetailsData)
+                } else {
+                    ticketsCallbacks.onError(HttpException(response))
                 }
             }
 
             override fun onFailure(call: Call<List<TicketDetails>?>, t: Throwable) {
                 Log.e(TAG, "Tickets failure: $t")
+                ticketsCallbacks.onError(t)
             }
 
         })
@@ -118,11 +127,14 @@ class ChartsWebService(baseURL: String) {
                     // stats can be null even when the body is present, and it is forwarded as is.
                     statusData = response.body()!!.stats
                     statusCallbacks.onSuccess(statusData)
+                } else {
+                    statusCallbacks.onError(HttpException(response))
                 }
             }
 
             override fun onFailure(call: Call<StatsModel?>, t: Throwable) {
                 Log.e(TAG, "Status failure: $t")
+                statusCallbacks.onError(t)
             }
 
         })
@@ -132,12 +144,15 @@ class ChartsWebService(baseURL: String) {
         createAPI().getUserRoles(mandatorGuid, userId).enqueue(object : Callback<List<String>?> {
             override fun onFailure(call: Call<List<String>?>, t: Throwable) {
                 Log.e(TAG, "Roles failure: $t")
+                userCallbacks.onError(t)
             }
 
             override fun onResponse(call: Call<List<String>?>, response: Response<List<String>?>) {
                 if (response.isSuccessful){
                     userRolesData = response.body()!!
                     userCallbacks.onSuccess(userRolesData)
+                } else {
+                    userCallbacks.onError(HttpException(response))
                 }
             }
 

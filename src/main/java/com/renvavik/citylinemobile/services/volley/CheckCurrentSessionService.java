@@ -8,7 +8,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.renvavik.citylinemobile.R;
 import com.renvavik.citylinemobile.activities.iCheckSession;
 import com.renvavik.citylinemobile.utils.SharedPrefsUtils;
@@ -17,7 +16,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Each instance creates its own Volley queue bound to the application context.
+ * Every instance sends through the app's one Volley queue, bound to the application context.
  */
 public class CheckCurrentSessionService {
 
@@ -28,7 +27,7 @@ public class CheckCurrentSessionService {
     public CheckCurrentSessionService(iCheckSession listener, Context context) {
         mContext = context;
         mListener = listener;
-        mRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        mRequestQueue = VolleySingleton.getInstance(context).getRequestQueue();
     }
 
     /*    Sends a POST request to the server to check whether

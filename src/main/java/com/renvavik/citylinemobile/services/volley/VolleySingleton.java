@@ -29,4 +29,8 @@ public class VolleySingleton {
     public <T> Request<T> addRequest(Request<T> request) {
         return mRequestQueue.add(request);
     }
+
+    public RequestQueue getRequestQueue() {
+        return mRequestQueue;
+    }
 }

@@ -205,7 +205,7 @@ class LineChartFragment(private var chartsViewModel: ChartsViewModel) :
         val values = ArrayList<Entry>()
         val finalValues = ArrayList<Entry>()
         val xAxisLabels: ArrayList<String> = ArrayList()
-        val xAxisLabelsNamed: ArrayList<Float> = ArrayList()
+        val xAxisLabelsNamed: ArrayList<String> = ArrayList()
 
         var i = 0f
 
@@ -221,10 +221,9 @@ class LineChartFragment(private var chartsViewModel: ChartsViewModel) :
                 if (value.label!!.contains(".${Calendar.getInstance().get(Calendar.YEAR) - 1}")) {
                     // The previous year is checked before the current one. A label that carries
                     // neither year adds no axis label, so there can be fewer labels than points.
-                    // The text left after stripping must parse as a float.
-                    xAxisLabelsNamed.add(value.label.replace(".${Calendar.getInstance().get(Calendar.YEAR) - 1}", "").toFloat())
+                    xAxisLabelsNamed.add(value.label.replace(".${Calendar.getInstance().get(Calendar.YEAR) - 1}", ""))
                 } else if (value.label.contains(".${Calendar.getInstance().get(Calendar.YEAR)}")) {
-                    xAxisLabelsNamed.add(value.label.replace(".${Calendar.getInstance().get(Calendar.YEAR)}", "").toFloat())
+                    xAxisLabelsNamed.add(value.label.replace(".${Calendar.getInstance().get(Calendar.YEAR)}", ""))
                 }
 
             }
@@ -239,7 +238,6 @@ class LineChartFragment(private var chartsViewModel: ChartsViewModel) :
         // This reverses the labels in the same way as the points, so label index n sits under the
         // point at x = n.
         for (value in xAxisLabelsNamed.reversed()) {
-            // Float.toString keeps a decimal part, so 5 shows as "5.0".
             xAxisLabels.add(value.toString())
         }
 

@@ -112,11 +112,14 @@ class VerticalBarChart(viewModel: ChartsViewModel): Fragment(), iChartPieListene
                     reversedListIndex,
                     transformedTotal.toFloat()))
                 // The previous year is tried before the current one. A label carrying either
-                // suffix as ".year" is shown without it.
+                // suffix as ".year" is shown without it, any other label as it is, so each bar
+                // keeps its own label.
                 if(ticketDetails.label!!.contains(".${Calendar.getInstance().get(Calendar.YEAR) - 1}")){
                     labelsList.add(ticketDetails.label!!.replace(".${Calendar.getInstance().get(Calendar.YEAR) - 1}", ""))
                 } else if (ticketDetails.label!!.contains(".${Calendar.getInstance().get(Calendar.YEAR)}")) {
                     labelsList.add(ticketDetails.label!!.replace(".${Calendar.getInstance().get(Calendar.YEAR)}", ""))
+                } else {
+                    labelsList.add(ticketDetails.label!!)
                 }
 
                 reversedListIndex += 1f
