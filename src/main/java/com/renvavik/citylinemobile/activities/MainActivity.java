@@ -115,7 +115,7 @@ public class MainActivity extends AppCompatActivity
         mLoadingIcon = findViewById(R.id.loading_icon);
         mLoadingIconContainer = findViewById(R.id.loading_icon_container);
 
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
 
         if (mToolbar != null) {
             // Returning true consumes every toolbar touch, so ACTION_UP calls performClick to keep
@@ -135,13 +135,13 @@ public class MainActivity extends AppCompatActivity
             });
         }
 
-        AppCompatImageView backButton = (AppCompatImageView) findViewById(R.id.back_btn);
+        AppCompatImageView backButton = findViewById(R.id.back_btn);
 
         if (backButton != null) {
             backButton.setOnClickListener(view -> onBackPressed());
         }
 
-        AppCompatImageView settingsButton = (AppCompatImageView) findViewById(R.id.settings_nav_tv);
+        AppCompatImageView settingsButton = findViewById(R.id.settings_nav_tv);
 
         if (settingsButton != null) {
             settingsButton.setOnClickListener(view -> {
@@ -501,21 +501,21 @@ public class MainActivity extends AppCompatActivity
 
         mBuilder.setCancelable(true);
 
-        final TextView customerNotfyMessageTextView = (TextView) customerNotificationDialogView.findViewById(R.id.message_customer_notification_tv);
-        final TextView customerNotfyTitleTextView = (TextView) customerNotificationDialogView.findViewById(R.id.title_customer_notification_tv);
+        final TextView customerNotfyMessageTextView = customerNotificationDialogView.findViewById(R.id.message_customer_notification_tv);
+        final TextView customerNotfyTitleTextView = customerNotificationDialogView.findViewById(R.id.title_customer_notification_tv);
         customerNotfyTitleTextView.setText(title);
         customerNotfyMessageTextView.setText(notifiedMessage);
-        final Button customerNotificationDialogButton = (Button) customerNotificationDialogView.findViewById(R.id.close_customer_button);
+        final Button customerNotificationDialogButton = customerNotificationDialogView.findViewById(R.id.close_customer_button);
         customerNotificationDialogButton.setOnClickListener((l) -> {
             infoDialog.dismiss();
         });
 
-        final TextView messageTextView = (TextView) notificationDialogView.findViewById(R.id.message_notification_tv);
-        final TextView titleTextView = (TextView) notificationDialogView.findViewById(R.id.title_notification_tv);
+        final TextView messageTextView = notificationDialogView.findViewById(R.id.message_notification_tv);
+        final TextView titleTextView = notificationDialogView.findViewById(R.id.title_notification_tv);
         titleTextView.setText(title);
         messageTextView.setText(notifiedMessage);
-        final Button notificationDialogViewButton = (Button) notificationDialogView.findViewById(R.id.view_button);
-        final Button closeDialogButton = (Button) notificationDialogView.findViewById(R.id.close_button);
+        final Button notificationDialogViewButton = notificationDialogView.findViewById(R.id.view_button);
+        final Button closeDialogButton = notificationDialogView.findViewById(R.id.close_button);
         closeDialogButton.setOnClickListener((l) -> {
             infoDialog.dismiss();
         });
