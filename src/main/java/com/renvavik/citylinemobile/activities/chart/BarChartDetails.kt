@@ -14,6 +14,7 @@ import com.renvavik.citylinemobile.activities.chart.charts_page.VerticalBarChart
 import com.renvavik.citylinemobile.activities.chart.interfaces.iChartPieListener
 import com.renvavik.citylinemobile.models.Stats
 import com.renvavik.citylinemobile.models.TicketDetails
+import com.renvavik.citylinemobile.utils.ThemeUtils
 import com.renvavik.citylinemobile.viewmodels.ChartsViewModel
 import com.github.mikephil.charting.charts.BarChart
 import com.github.mikephil.charting.components.XAxis
@@ -57,7 +58,7 @@ class BarChartDetails (viewModel: ChartsViewModel) : Fragment(), iChartPieListen
         // null was stored under the key.
         mClusterGuid = PreferenceManager.getDefaultSharedPreferences(context).getString("GUID", "defaultStringIfNothingFound")!!
         dataTypeSelected = PreferenceManager.getDefaultSharedPreferences(context).getString("DataType", "defaultStringIfNothingFound")!!
-        theme = PreferenceManager.getDefaultSharedPreferences(context).getInt("theme_key", 0)
+        theme = PreferenceManager.getDefaultSharedPreferences(context).getInt(ThemeUtils.THEME_KEY, ThemeUtils.THEME_MATERIAL_LIGHT)
 
         role = PreferenceManager.getDefaultSharedPreferences(context).getString("Role", "defaultStringIfNothingFound")!!
 
@@ -71,7 +72,7 @@ class BarChartDetails (viewModel: ChartsViewModel) : Fragment(), iChartPieListen
         requireView().setOnClickListener { }
 
         // A theme value of 1 selects white icons and axis text; any other value selects black.
-        if (theme == 1) {
+        if (theme == ThemeUtils.DARK_THEME) {
             requireView().findViewById<ImageView>(R.id.close_ic_barChart).setImageResource(R.drawable.ic_white_close_24)
         } else {
             requireView().findViewById<ImageView>(R.id.close_ic_barChart).setImageResource(R.drawable.close_icon)
@@ -236,7 +237,7 @@ class BarChartDetails (viewModel: ChartsViewModel) : Fragment(), iChartPieListen
         // animateY also triggers a redraw, so the bars grow over 2000 ms.
         chart.animateY(2000)
 
-        if (theme == 1) {
+        if (theme == ThemeUtils.DARK_THEME) {
             xAxis.textColor = resources.getColor(R.color.white)
             chart.getAxis(YAxis.AxisDependency.LEFT).textColor = resources.getColor(R.color.white)
             chart.getAxis(YAxis.AxisDependency.RIGHT).textColor = resources.getColor(R.color.white)
@@ -355,7 +356,7 @@ class BarChartDetails (viewModel: ChartsViewModel) : Fragment(), iChartPieListen
 
         chart.animateY(2000)
 
-        if (theme == 1) {
+        if (theme == ThemeUtils.DARK_THEME) {
             xAxis.textColor = resources.getColor(R.color.white)
             chart.getAxis(YAxis.AxisDependency.LEFT).textColor = resources.getColor(R.color.white)
             chart.getAxis(YAxis.AxisDependency.RIGHT).textColor = resources.getColor(R.color.white)

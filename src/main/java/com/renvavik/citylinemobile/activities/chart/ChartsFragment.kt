@@ -23,6 +23,7 @@ import com.renvavik.citylinemobile.activities.chart.interfaces.iChartPieListener
 import com.renvavik.citylinemobile.models.Stats
 import com.renvavik.citylinemobile.models.StatsModel
 import com.renvavik.citylinemobile.utils.SharedPrefsUtils
+import com.renvavik.citylinemobile.utils.ThemeUtils
 import com.renvavik.citylinemobile.viewmodels.ChartsViewModel
 import com.renvavik.citylinemobile.viewmodels.ChartsViewModelFactory
 
@@ -67,7 +68,7 @@ class ChartsFragment: Fragment(), iChartPieListener {
         chartsViewModel = ViewModelProvider(requireActivity(), chartsViewModelFactory)[ChartsViewModel::class.java]
 
         // Theme 1 gives white labels and any other value gives black. The default is 0.
-        val theme: Int = PreferenceManager.getDefaultSharedPreferences(context).getInt("theme_key", 0)
+        val theme: Int = PreferenceManager.getDefaultSharedPreferences(context).getInt(ThemeUtils.THEME_KEY, ThemeUtils.THEME_MATERIAL_LIGHT)
 
         // The roles arrive through userRoles, and setChartsData runs only from that observer.
         chartsViewModel.getUserRoles(mClusterGuid, guid)
@@ -93,7 +94,7 @@ class ChartsFragment: Fragment(), iChartPieListener {
      */
     private fun setChartsData(theme: Int, rolesList: ArrayList<String>) {
 
-        if (theme == 1) {
+        if (theme == ThemeUtils.DARK_THEME) {
             requireView().findViewById<TextView>(R.id.tickets_access_tv).setTextColor(Color.WHITE)
             requireView().findViewById<TextView>(R.id.money_access_tv).setTextColor(Color.WHITE)
 

@@ -16,6 +16,7 @@ import com.renvavik.citylinemobile.activities.chart.interfaces.iChartPieListener
 import com.renvavik.citylinemobile.models.CashCollection
 import com.renvavik.citylinemobile.models.FinancialDetails
 import com.renvavik.citylinemobile.models.Stats
+import com.renvavik.citylinemobile.utils.ThemeUtils
 import com.renvavik.citylinemobile.viewmodels.ChartsViewModel
 import com.github.mikephil.charting.charts.LineChart
 import com.github.mikephil.charting.components.Legend
@@ -64,7 +65,7 @@ class LineChartDetails(viewModel: ChartsViewModel) : Fragment(),
 
         // Theme 1 selects white icons and text below. Any other value, including the default 0,
         // selects the dark variants.
-        theme = PreferenceManager.getDefaultSharedPreferences(requireContext()).getInt("theme_key", 0)
+        theme = PreferenceManager.getDefaultSharedPreferences(requireContext()).getInt(ThemeUtils.THEME_KEY, ThemeUtils.THEME_MATERIAL_LIGHT)
 
         // A missing key yields this placeholder text rather than null, so the non-null assertion
         // passes.
@@ -92,7 +93,7 @@ class LineChartDetails(viewModel: ChartsViewModel) : Fragment(),
         requireView().setOnClickListener {
         }
         //close fragment
-        if (theme == 1) {
+        if (theme == ThemeUtils.DARK_THEME) {
             requireView().findViewById<ImageView>(R.id.close_ic_lineChart).setImageResource(R.drawable.ic_white_close_24)
         } else {
             requireView().findViewById<ImageView>(R.id.close_ic_lineChart).setImageResource(R.drawable.close_icon)
@@ -273,7 +274,7 @@ class LineChartDetails(viewModel: ChartsViewModel) : Fragment(),
         requireView().findViewById<LineChart>(R.id.line_chart_details).setOnTouchListener(null)
         requireView().findViewById<LineChart>(R.id.line_chart_details).legend.isEnabled = true
 
-        if (theme == 1) {
+        if (theme == ThemeUtils.DARK_THEME) {
             requireView().findViewById<LineChart>(R.id.line_chart_details).legend.textColor =
                 context?.resources!!.getColor(R.color.white)
             // The text colour is set on barSet2 even when the flag above kept it out of the chart
@@ -457,7 +458,7 @@ class LineChartDetails(viewModel: ChartsViewModel) : Fragment(),
         requireView().findViewById<LineChart>(R.id.line_chart_details).legend.horizontalAlignment =
             Legend.LegendHorizontalAlignment.CENTER
 
-        if (theme == 1) {
+        if (theme == ThemeUtils.DARK_THEME) {
             requireView().findViewById<LineChart>(R.id.line_chart_details).legend.textColor =
                 context?.resources!!.getColor(R.color.white)
             barSet2.valueTextColor =
@@ -589,7 +590,7 @@ class LineChartDetails(viewModel: ChartsViewModel) : Fragment(),
             false
         requireView().findViewById<LineChart>(R.id.line_chart_details).setOnTouchListener(null)
         requireView().findViewById<LineChart>(R.id.line_chart_details).legend.isEnabled = true
-        if (theme == 1) {
+        if (theme == ThemeUtils.DARK_THEME) {
             requireView().findViewById<LineChart>(R.id.line_chart_details).legend.textColor =
                 context?.resources!!.getColor(R.color.white)
             barSet2.valueTextColor =
@@ -760,7 +761,7 @@ class LineChartDetails(viewModel: ChartsViewModel) : Fragment(),
         requireView().findViewById<LineChart>(R.id.line_chart_details).legend.horizontalAlignment =
             Legend.LegendHorizontalAlignment.CENTER
 
-        if (theme == 1) {
+        if (theme == ThemeUtils.DARK_THEME) {
             requireView().findViewById<LineChart>(R.id.line_chart_details).legend.textColor =
                 context?.resources!!.getColor(R.color.white)
             barSet2.valueTextColor =

@@ -105,13 +105,13 @@ public class OfflineSettingsFragment extends Fragment
         final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         final SharedPreferences.Editor editor = sharedPreferences.edit();
         // A theme_key of 1 means dark and any other value means light; a missing key reads as 0.
-        int keyValue = sharedPreferences.getInt("theme_key", 0);
+        int keyValue = sharedPreferences.getInt(ThemeUtils.THEME_KEY, ThemeUtils.THEME_MATERIAL_LIGHT);
 
         Switch themeSwitch = view.findViewById(R.id.dark_theme_switch);
 
         // The saved state is set before the listener is attached, so restoring it does not write
         // preferences or switch the theme.
-        if (keyValue == 1)
+        if (keyValue == ThemeUtils.DARK_THEME)
         {
             themeSwitch.setChecked(true);
         }
@@ -130,18 +130,18 @@ public class OfflineSettingsFragment extends Fragment
                     // This writes both the "THEME" string and theme_key, while the online settings
                     // screen writes only theme_key.
                     editor.putString("THEME", "dark");
-                    editor.putInt("theme_key", 1);
+                    editor.putInt(ThemeUtils.THEME_KEY, ThemeUtils.DARK_THEME);
                     editor.apply();
 
-                    ThemeUtils.changeToTheme(getActivity(), 1);
+                    ThemeUtils.changeToTheme(getActivity(), ThemeUtils.DARK_THEME);
                 }
                 else
                 {
                     editor.putString("THEME", "light");
-                    editor.putInt("theme_key", 0);
+                    editor.putInt(ThemeUtils.THEME_KEY, ThemeUtils.THEME_MATERIAL_LIGHT);
                     editor.apply();
 
-                    ThemeUtils.changeToTheme(getActivity(), 0);
+                    ThemeUtils.changeToTheme(getActivity(), ThemeUtils.THEME_MATERIAL_LIGHT);
                 }
             }
         });

@@ -139,11 +139,11 @@ public class OnlineSettingsFragment extends Fragment implements iResultFromRespo
 
         final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         final SharedPreferences.Editor editor = sharedPreferences.edit();
-        int keyValue = sharedPreferences.getInt("theme_key", 0);
+        int keyValue = sharedPreferences.getInt(ThemeUtils.THEME_KEY, ThemeUtils.THEME_MATERIAL_LIGHT);
 
         Switch themeSwitch = view.findViewById(R.id.dark_theme_switch);
 
-        if (keyValue == 1)
+        if (keyValue == ThemeUtils.DARK_THEME)
         {
             themeSwitch.setChecked(true);
         }
@@ -159,17 +159,17 @@ public class OnlineSettingsFragment extends Fragment implements iResultFromRespo
             {
                 if (isChecked)
                 {
-                    editor.putInt("theme_key", 1);
+                    editor.putInt(ThemeUtils.THEME_KEY, ThemeUtils.DARK_THEME);
                     editor.apply();
 
-                    ThemeUtils.changeToTheme(getActivity(), 1);
+                    ThemeUtils.changeToTheme(getActivity(), ThemeUtils.DARK_THEME);
                 }
                 else
                 {
-                    editor.putInt("theme_key", 0);
+                    editor.putInt(ThemeUtils.THEME_KEY, ThemeUtils.THEME_MATERIAL_LIGHT);
                     editor.apply();
 
-                    ThemeUtils.changeToTheme(getActivity(), 0);
+                    ThemeUtils.changeToTheme(getActivity(), ThemeUtils.THEME_MATERIAL_LIGHT);
                 }
 
                 // Restarts the host activity after theme_key is saved and changeToTheme runs, so

@@ -12,6 +12,7 @@ import com.renvavik.citylinemobile.activities.chart.interfaces.iChartPieListener
 import com.renvavik.citylinemobile.models.CashCollection
 import com.renvavik.citylinemobile.models.FinancialDetails
 import com.renvavik.citylinemobile.models.Stats
+import com.renvavik.citylinemobile.utils.ThemeUtils
 import com.renvavik.citylinemobile.viewmodels.ChartsViewModel
 import com.github.mikephil.charting.charts.LineChart
 import com.github.mikephil.charting.components.Legend
@@ -66,7 +67,7 @@ class LineChartFragment(private var chartsViewModel: ChartsViewModel) :
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        theme = PreferenceManager.getDefaultSharedPreferences(context).getInt("theme_key", 0)
+        theme = PreferenceManager.getDefaultSharedPreferences(context).getInt(ThemeUtils.THEME_KEY, ThemeUtils.THEME_MATERIAL_LIGHT)
         mClusterGuid = PreferenceManager.getDefaultSharedPreferences(context).getString("GUID", "defaultStringIfNothingFound")!!
         dataTypeSelected = PreferenceManager.getDefaultSharedPreferences(context).getString("DataType", "defaultStringIfNothingFound")!!
         role = PreferenceManager.getDefaultSharedPreferences(context).getString("Role", "defaultStringIfNothingFound")!!
@@ -177,7 +178,7 @@ class LineChartFragment(private var chartsViewModel: ChartsViewModel) :
 
         requireView().findViewById<LineChart>(R.id.line_chart).legend.isEnabled = true
 
-        if (theme == 1) {
+        if (theme == ThemeUtils.DARK_THEME) {
             requireView().findViewById<LineChart>(R.id.line_chart).legend.textColor =
                 resources.getColor(R.color.white)
             set1.valueTextColor = resources.getColor(R.color.white)
@@ -298,7 +299,7 @@ class LineChartFragment(private var chartsViewModel: ChartsViewModel) :
         requireView().findViewById<LineChart>(R.id.line_chart).legend.horizontalAlignment = Legend.LegendHorizontalAlignment.CENTER
         requireView().findViewById<LineChart>(R.id.line_chart).legend.isEnabled = true
 
-        if (theme == 1) {
+        if (theme == ThemeUtils.DARK_THEME) {
             requireView().findViewById<LineChart>(R.id.line_chart).legend.textColor =
                 resources.getColor(R.color.white)
             set1.valueTextColor = resources.getColor(R.color.white)

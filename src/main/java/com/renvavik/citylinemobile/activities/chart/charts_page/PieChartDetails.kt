@@ -13,6 +13,7 @@ import com.renvavik.citylinemobile.R
 import com.renvavik.citylinemobile.activities.chart.interfaces.iChartPieListener
 import com.renvavik.citylinemobile.models.Stats
 import com.renvavik.citylinemobile.models.StatsModel
+import com.renvavik.citylinemobile.utils.ThemeUtils
 import com.renvavik.citylinemobile.viewmodels.ChartsViewModel
 import com.github.mikephil.charting.charts.PieChart
 import com.github.mikephil.charting.components.Legend
@@ -52,7 +53,7 @@ class PieChartDetails(viewModel: ChartsViewModel) : Fragment(),
         // Theme 1 selects the dark styling for the close icon and the chart colours. Any other
         // value, including the default 0, gets the light styling.
         theme = PreferenceManager.getDefaultSharedPreferences(context).getInt(
-            "theme_key", 0
+            ThemeUtils.THEME_KEY, ThemeUtils.THEME_MATERIAL_LIGHT
         )
 
         // A missing key yields the literal fallback string, so these lateinit fields are set once
@@ -73,7 +74,7 @@ class PieChartDetails(viewModel: ChartsViewModel) : Fragment(),
         // consume clicks so they don't reach views underneath
         requireView().setOnClickListener { }
 
-        if (theme == 1) {
+        if (theme == ThemeUtils.DARK_THEME) {
             requireView().findViewById<ImageView>(R.id.close_ic).setImageResource(
                 R.drawable.ic_white_close_24
             )
@@ -180,7 +181,7 @@ class PieChartDetails(viewModel: ChartsViewModel) : Fragment(),
         //enables the animation when drawing the graphi
         pieChart.animateY(1500)
 
-        if (theme == 1) {
+        if (theme == ThemeUtils.DARK_THEME) {
             pieChart.legend.textColor = resources.getColor(R.color.white)
             pieChart.setHoleColor(resources.getColor(R.color.colorPrimary))
             pieChart.setCenterTextColor(resources.getColor(R.color.white))

@@ -13,6 +13,7 @@ import com.renvavik.citylinemobile.R
 import com.renvavik.citylinemobile.activities.chart.interfaces.iChartPieListener
 import com.renvavik.citylinemobile.models.Stats
 import com.renvavik.citylinemobile.models.TicketDetails
+import com.renvavik.citylinemobile.utils.ThemeUtils
 import com.renvavik.citylinemobile.viewmodels.ChartsViewModel
 import com.github.mikephil.charting.charts.BarChart
 import com.github.mikephil.charting.components.Legend
@@ -51,7 +52,7 @@ class VerticalBarChart(viewModel: ChartsViewModel): Fragment(), iChartPieListene
             PreferenceManager.getDefaultSharedPreferences(context).getString("dark_theme", "defaultStringIfNothingFound")!!
         dataTypeSelected =
             PreferenceManager.getDefaultSharedPreferences(context).getString("DataType", "defaultStringIfNothingFound")!!
-        theme = PreferenceManager.getDefaultSharedPreferences(context).getInt("theme_key", 0)
+        theme = PreferenceManager.getDefaultSharedPreferences(context).getInt(ThemeUtils.THEME_KEY, ThemeUtils.THEME_MATERIAL_LIGHT)
         role =
             PreferenceManager.getDefaultSharedPreferences(context).getString("Role", "defaultStringIfNothingFound")!!
 
@@ -205,7 +206,7 @@ class VerticalBarChart(viewModel: ChartsViewModel): Fragment(), iChartPieListene
 
         mChart.animateY(2000);
         // Theme 1 gets white text; any other value, including the default 0, gets black.
-        if(theme == 1){
+        if(theme == ThemeUtils.DARK_THEME){
             legend = mChart.legend
             legend.setTextColor(resources.getColor(R.color.white))
             barDataSet.valueTextColor = resources.getColor(R.color.white)
