@@ -349,26 +349,26 @@ public class MachineMarker {
         if (this.getMarkerFlags() != null) {
             ArrayList<MarkerFlag> markerFlags = this.getMarkerFlags();
             ArrayList<String> translation = new ArrayList<>();
-            String geectTranslation = "";
+            String allErrorStatus = "";
 
             if (markerFlags.size() == 0) {
-                return geectTranslation;
+                return allErrorStatus;
             } else {
                 // A single flag at 0 or below falls through to the loop and yields an empty join.
                 if(markerFlags.size() == 1 && markerFlags.get(0).getErrorLevel() > 0) {
-                    geectTranslation = markerFlags.get(0).getTranslation();
+                    allErrorStatus = markerFlags.get(0).getTranslation();
                 } else {
-                    for (int geFlag = 0; geFlag < markerFlags.size(); geFlag++) {
-                        if (markerFlags.get(geFlag).getErrorLevel() > 0) {
-                            translation.add(markerFlags.get(geFlag).getTranslation());
+                    for (int flagIndex = 0; flagIndex < markerFlags.size(); flagIndex++) {
+                        if (markerFlags.get(flagIndex).getErrorLevel() > 0) {
+                            translation.add(markerFlags.get(flagIndex).getTranslation());
                         }
                     }
 
-                    geectTranslation = TextUtils.join(", ", translation);
+                    allErrorStatus = TextUtils.join(", ", translation);
                 }
             }
 
-            return geectTranslation;
+            return allErrorStatus;
         }
 
         return "";

@@ -202,28 +202,28 @@ class LineChartDetails(viewModel: ChartsViewModel) : Fragment(),
             )
             xCount++
         }
-        val barSet2 = LineDataSet(dataArrayList, getString(R.string.financial_details))
+        val lineDataSet = LineDataSet(dataArrayList, getString(R.string.financial_details))
 
         // The set is styled and added to lineDataDays only while this flag is 0, which is only
-        // true on the first call. Later calls build barSet2 but do not add it, so lineDataDays
+        // true on the first call. Later calls build lineDataSet but do not add it, so lineDataDays
         // keeps the entries from the first call.
         if (isFinancialDaysAdded == 0) {
             // on below line we are setting the circle color for data set.
-            barSet2.circleColor = Color.rgb(112, 3, 49)
+            lineDataSet.circleColor = Color.rgb(112, 3, 49)
             // on below line we are setting color for our data set.
-            barSet2.color = Color.rgb(112, 3, 49)
+            lineDataSet.color = Color.rgb(112, 3, 49)
             // on below line we are setting the circle size
-            barSet2.circleSize = 5f
+            lineDataSet.circleSize = 5f
             // on below line we are setting line width
-            barSet2.lineWidth = 2f
+            lineDataSet.lineWidth = 2f
             // on below line we are setting the fill alpha for chart
-            barSet2.fillAlpha = 160
-            barSet2.setDrawFilled(true)
+            lineDataSet.fillAlpha = 160
+            lineDataSet.setDrawFilled(true)
             // on below line we are setting the fill color.
-            barSet2.fillColor = Color.rgb(112, 3, 49)
+            lineDataSet.fillColor = Color.rgb(112, 3, 49)
             // on below line we are adding
             // data set to our line data.
-            lineDataDays.addDataSet(barSet2)
+            lineDataDays.addDataSet(lineDataSet)
             // on below line we are setting the value formatter.
             lineDataDays.setValueFormatter(object : IValueFormatter {
                 override fun getFormattedValue(
@@ -277,9 +277,9 @@ class LineChartDetails(viewModel: ChartsViewModel) : Fragment(),
         if (theme == ThemeUtils.DARK_THEME) {
             requireView().findViewById<LineChart>(R.id.line_chart_details).legend.textColor =
                 context?.resources!!.getColor(R.color.white)
-            // The text colour is set on barSet2 even when the flag above kept it out of the chart
+            // The text colour is set on lineDataSet even when the flag above kept it out of the chart
             // data. In that case it does not change what is drawn.
-            barSet2.valueTextColor =
+            lineDataSet.valueTextColor =
                 context?.resources!!.getColor(R.color.white)
             xAXIS.textColor = context?.resources!!.getColor(R.color.white)
             requireView().findViewById<LineChart>(R.id.line_chart_details)
@@ -291,7 +291,7 @@ class LineChartDetails(viewModel: ChartsViewModel) : Fragment(),
         } else {
             requireView().findViewById<LineChart>(R.id.line_chart_details).legend.textColor =
                 context?.resources!!.getColor(R.color.black)
-            barSet2.valueTextColor =
+            lineDataSet.valueTextColor =
                 context?.resources!!.getColor(R.color.black)
             xAXIS.textColor = context?.resources!!.getColor(R.color.black)
             requireView().findViewById<LineChart>(R.id.line_chart_details)
@@ -379,29 +379,29 @@ class LineChartDetails(viewModel: ChartsViewModel) : Fragment(),
         }
         // below line is to create a variable
         // for line data set and passing our data array list to it.
-        val barSet2 = LineDataSet(dataArrayList, getString(R.string.cash_collection))
+        val lineDataSet = LineDataSet(dataArrayList, getString(R.string.cash_collection))
         // on below line we are setting colors.
 
         if (isFinancialWeekAdded == 0) {
             // on below line we are setting the circle color for data set.
-            barSet2.circleColor = Color.rgb(93, 17, 247)
+            lineDataSet.circleColor = Color.rgb(93, 17, 247)
             // on below line we are setting color for our data set.
-            barSet2.color = Color.rgb(93, 17, 247)
+            lineDataSet.color = Color.rgb(93, 17, 247)
             // on below line we are setting the circle size
-            barSet2.circleSize = 5f
+            lineDataSet.circleSize = 5f
             // on below line we are setting line width
-            barSet2.lineWidth = 3f
+            lineDataSet.lineWidth = 3f
             // on below line we are setting the fill alpha for chart
-            barSet2.fillAlpha = 160
+            lineDataSet.fillAlpha = 160
             // This block runs only while isFinancialWeekAdded is 0, and that flag is set only at
             // the end of this block. The cash set is added to lineDataDays once, next to the
             // financial set already there.
-            barSet2.setDrawFilled(true)
+            lineDataSet.setDrawFilled(true)
             // on below line we are setting the fill color.
-            barSet2.fillColor = Color.rgb(93, 17, 247)
+            lineDataSet.fillColor = Color.rgb(93, 17, 247)
             // on below line we are adding
             // data set to our line data.
-            lineDataDays.addDataSet(barSet2)
+            lineDataDays.addDataSet(lineDataSet)
             // on below line we are setting the value formatter.
             lineDataDays.setValueFormatter(object : IValueFormatter {
                 override fun getFormattedValue(
@@ -461,7 +461,7 @@ class LineChartDetails(viewModel: ChartsViewModel) : Fragment(),
         if (theme == ThemeUtils.DARK_THEME) {
             requireView().findViewById<LineChart>(R.id.line_chart_details).legend.textColor =
                 context?.resources!!.getColor(R.color.white)
-            barSet2.valueTextColor =
+            lineDataSet.valueTextColor =
                 context?.resources!!.getColor(R.color.white)
             xAXIS.textColor = context?.resources!!.getColor(R.color.white)
             requireView().findViewById<LineChart>(R.id.line_chart_details)
@@ -473,7 +473,7 @@ class LineChartDetails(viewModel: ChartsViewModel) : Fragment(),
         } else {
             requireView().findViewById<LineChart>(R.id.line_chart_details).legend.textColor =
                 context?.resources!!.getColor(R.color.black)
-            barSet2.valueTextColor =
+            lineDataSet.valueTextColor =
                 context?.resources!!.getColor(R.color.black)
             xAXIS.textColor = context?.resources!!.getColor(R.color.black)
             requireView().findViewById<LineChart>(R.id.line_chart_details)
@@ -525,25 +525,25 @@ class LineChartDetails(viewModel: ChartsViewModel) : Fragment(),
             )
             xCount++
         }
-        val barSet2 = LineDataSet(dataArrayList, getString(R.string.financial_details))
+        val lineDataSet = LineDataSet(dataArrayList, getString(R.string.financial_details))
 
         if (isCashDaysAdded == 0) {
             // on below line we are setting the circle color for data set.
-            barSet2.circleColor = Color.rgb(112, 3, 49)
+            lineDataSet.circleColor = Color.rgb(112, 3, 49)
             // on below line we are setting color for our data set.
-            barSet2.color = Color.rgb(112, 3, 49)
+            lineDataSet.color = Color.rgb(112, 3, 49)
             // on below line we are setting the circle size
-            barSet2.circleSize = 5f
+            lineDataSet.circleSize = 5f
             // on below line we are setting line width
-            barSet2.lineWidth = 2f
+            lineDataSet.lineWidth = 2f
             // on below line we are setting the fill alpha for chart
-            barSet2.fillAlpha = 160
-            barSet2.setDrawFilled(true)
+            lineDataSet.fillAlpha = 160
+            lineDataSet.setDrawFilled(true)
             // on below line we are setting the fill color.
-            barSet2.fillColor = Color.rgb(112, 3, 49)
+            lineDataSet.fillColor = Color.rgb(112, 3, 49)
             // on below line we are adding
             // data set to our line data.
-            lineDataWeek.addDataSet(barSet2)
+            lineDataWeek.addDataSet(lineDataSet)
             // on below line we are setting the value formatter.
             lineDataWeek.setValueFormatter(object : IValueFormatter {
                 override fun getFormattedValue(
@@ -593,7 +593,7 @@ class LineChartDetails(viewModel: ChartsViewModel) : Fragment(),
         if (theme == ThemeUtils.DARK_THEME) {
             requireView().findViewById<LineChart>(R.id.line_chart_details).legend.textColor =
                 context?.resources!!.getColor(R.color.white)
-            barSet2.valueTextColor =
+            lineDataSet.valueTextColor =
                 context?.resources!!.getColor(R.color.white)
             xAXIS.textColor = context?.resources!!.getColor(R.color.white)
             requireView().findViewById<LineChart>(R.id.line_chart_details)
@@ -605,7 +605,7 @@ class LineChartDetails(viewModel: ChartsViewModel) : Fragment(),
         } else {
             requireView().findViewById<LineChart>(R.id.line_chart_details).legend.textColor =
                 context?.resources!!.getColor(R.color.black)
-            barSet2.valueTextColor =
+            lineDataSet.valueTextColor =
                 context?.resources!!.getColor(R.color.black)
             xAXIS.textColor = context?.resources!!.getColor(R.color.black)
             requireView().findViewById<LineChart>(R.id.line_chart_details)
@@ -688,28 +688,28 @@ class LineChartDetails(viewModel: ChartsViewModel) : Fragment(),
         }
         // below line is to create a variable
         // for line data set and passing our data array list to it.
-        val barSet2 = LineDataSet(dataArrayList, getString(R.string.cash_collection))
+        val lineDataSet = LineDataSet(dataArrayList, getString(R.string.cash_collection))
         // on below line we are setting colors.
 
         if (isCashWeekAdded == 0) {
             // on below line we are setting the circle color for data set.
-            barSet2.circleColor = Color.rgb(93, 17, 247)
+            lineDataSet.circleColor = Color.rgb(93, 17, 247)
             // on below line we are setting color for our data set.
-            barSet2.color = Color.rgb(93, 17, 247)
+            lineDataSet.color = Color.rgb(93, 17, 247)
             // on below line we are setting the circle size
-            barSet2.circleSize = 5f
+            lineDataSet.circleSize = 5f
             // on below line we are setting line width
-            barSet2.lineWidth = 3f
+            lineDataSet.lineWidth = 3f
             // on below line we are setting the fill alpha for chart
-            barSet2.fillAlpha = 160
+            lineDataSet.fillAlpha = 160
             // This block runs only while isCashWeekAdded is 0, so the cash week set is added to
             // lineDataWeek once. Later calls build a new set without adding it.
-            barSet2.setDrawFilled(true)
+            lineDataSet.setDrawFilled(true)
             // on below line we are setting the fill color.
-            barSet2.fillColor = Color.rgb(93, 17, 247)
+            lineDataSet.fillColor = Color.rgb(93, 17, 247)
             // on below line we are adding
             // data set to our line data.
-            lineDataWeek.addDataSet(barSet2)
+            lineDataWeek.addDataSet(lineDataSet)
             // on below line we are setting the value formatter.
             lineDataWeek.setValueFormatter(object : IValueFormatter {
                 override fun getFormattedValue(
@@ -764,7 +764,7 @@ class LineChartDetails(viewModel: ChartsViewModel) : Fragment(),
         if (theme == ThemeUtils.DARK_THEME) {
             requireView().findViewById<LineChart>(R.id.line_chart_details).legend.textColor =
                 context?.resources!!.getColor(R.color.white)
-            barSet2.valueTextColor =
+            lineDataSet.valueTextColor =
                 context?.resources!!.getColor(R.color.white)
             xAXIS.textColor = context?.resources!!.getColor(R.color.white)
             requireView().findViewById<LineChart>(R.id.line_chart_details)
@@ -776,7 +776,7 @@ class LineChartDetails(viewModel: ChartsViewModel) : Fragment(),
         } else {
             requireView().findViewById<LineChart>(R.id.line_chart_details).legend.textColor =
                 context?.resources!!.getColor(R.color.black)
-            barSet2.valueTextColor =
+            lineDataSet.valueTextColor =
                 context?.resources!!.getColor(R.color.black)
             xAXIS.textColor = context?.resources!!.getColor(R.color.black)
             requireView().findViewById<LineChart>(R.id.line_chart_details)
