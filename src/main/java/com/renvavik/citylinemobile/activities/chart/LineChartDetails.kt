@@ -375,7 +375,7 @@ class LineChartDetails(viewModel: ChartsViewModel) : Fragment(),
         // integerLabels follows the reversed item order. Reversing it lines the labels up with
         // dataArrayList, so labels[i] names the point at x = i.
         for (label in integerLabels.reversed()) {
-            labels.add("$label")
+            labels.add(label)
         }
         // below line is to create a variable
         // for line data set and passing our data array list to it.
@@ -684,7 +684,7 @@ class LineChartDetails(viewModel: ChartsViewModel) : Fragment(),
             xCount++
         }
         for (label in integerLabels.reversed()) {
-            labels.add("$label")
+            labels.add(label)
         }
         // below line is to create a variable
         // for line data set and passing our data array list to it.

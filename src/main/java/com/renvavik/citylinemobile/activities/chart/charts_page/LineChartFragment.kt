@@ -239,7 +239,7 @@ class LineChartFragment(private var chartsViewModel: ChartsViewModel) :
         // This reverses the labels in the same way as the points, so label index n sits under the
         // point at x = n.
         for (value in xAxisLabelsNamed.reversed()) {
-            xAxisLabels.add(value.toString())
+            xAxisLabels.add(value)
         }
 
         val set1: LineDataSet
