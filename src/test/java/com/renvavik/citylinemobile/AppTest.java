@@ -135,7 +135,11 @@ public abstract class AppTest {
     protected static String waitForDialogTitle() {
         waitFor("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_title) != null);
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_title)).getText().toString();
+        return dialogText(R.id.alert_dialog_title);
+    }
+
+    protected static String dialogText(int id) {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
     }
 
     protected static void clickDialogButton(int id) {

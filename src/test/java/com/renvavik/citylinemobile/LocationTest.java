@@ -12,7 +12,6 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
-import android.widget.TextView;
 
 import com.renvavik.citylinemobile.activities.MainActivity;
 import com.renvavik.citylinemobile.utils.SharedPrefsUtils;
@@ -94,7 +93,7 @@ public class LocationTest extends AppTest {
         assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
         fix(53.54321, 9.98765, 5f);
         assertEquals(string(R.string.localization_alert_success_title), waitForDialogTitle());
-        String message = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_content)).getText().toString();
+        String message = dialogText(R.id.alert_dialog_content);
         assertTrue(message, message.contains("PM1002") && message.contains("53.54321") && message.contains("9.98765"));
 
         clickDialogButton(R.id.alert_positive_button);

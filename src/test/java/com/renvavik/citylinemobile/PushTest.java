@@ -9,7 +9,6 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.renvavik.citylinemobile.activities.LoginActivity;
@@ -50,10 +49,6 @@ public class PushTest extends AppTest {
         }
         Robolectric.buildService(FcmMessageListenerService.class, push).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String dialogText(int id) {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
     }
 
     @Test
